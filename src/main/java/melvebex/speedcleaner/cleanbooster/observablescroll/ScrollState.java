@@ -1,0 +1,8 @@
+package melvebex.speedcleaner.cleanbooster.observablescroll;
+
+/**
+ * STOP means no vertical direction was detected.
+ */
+public enum ScrollState {
+    STOP, UP, DOWN
+}
