@@ -2,7 +2,9 @@ package melvebex.speedcleaner.cleanbooster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import melvebex.speedcleaner.cleanbooster.myservice.MyService;
 
@@ -38,6 +42,14 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The free memory a device reports: this machine's MemAvailable.
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            if (line.startsWith("MemAvailable:")) {
+                memoryInfo.availMem = Long.parseLong(line.split("\\s+")[1]) * 1024;
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         ActivityMelveBex activity = Robolectric.buildActivity(ActivityMelveBex.class).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {

@@ -38,10 +38,11 @@ public class ProgressWheel extends View {
 		float barWidth = 10 * getResources().getDisplayMetrics().density;
 		barPaint.setStyle(Paint.Style.STROKE);
 		barPaint.setStrokeWidth(barWidth);
-		barPaint.setColor(Color.parseColor("#2196F3"));
+		// white by default: the wheels the code leaves uncoloured sit on the theme colour
+		barPaint.setColor(Color.WHITE);
 		rimPaint.setStyle(Paint.Style.STROKE);
 		rimPaint.setStrokeWidth(barWidth);
-		rimPaint.setColor(0x40CCCCCC);
+		rimPaint.setColor(0x40FFFFFF);
 	}
 
 	public void setProgress(int value) {
