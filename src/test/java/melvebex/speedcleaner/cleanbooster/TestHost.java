@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowActivityManager;
  */
 @Implements(ActivityManager.class)
 public class TestHost extends ShadowActivityManager {
-    static final Map<Integer, Integer> PSS_KB = new HashMap<>();
-    static final List<String> KILLED = new ArrayList<>();
+    public static final Map<Integer, Integer> PSS_KB = new HashMap<>();
+    public static final List<String> KILLED = new ArrayList<>();
 
     @Implementation
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
@@ -51,21 +51,21 @@ public class TestHost extends ShadowActivityManager {
         super.killBackgroundProcesses(packageName);
     }
 
-    static void clear() {
+    public static void clear() {
         PSS_KB.clear();
         KILLED.clear();
     }
 
-    static Context app() {
+    public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static ActivityManager activityManager() {
+    public static ActivityManager activityManager() {
         return (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     /** An installed package, as the system lists it. */
-    static PackageInfo installed(String pkg, String label, boolean system) {
+    public static PackageInfo installed(String pkg, String label, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "1.0";
@@ -78,7 +78,7 @@ public class TestHost extends ShadowActivityManager {
     }
 
     /** An installed app with a running service in process pid that uses pssKb of memory. */
-    static void running(String pkg, String label, boolean system, int pid, int pssKb) {
+    public static void running(String pkg, String label, boolean system, int pid, int pssKb) {
         installed(pkg, label, system);
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.service = new ComponentName(pkg, pkg + ".SyncService");
@@ -92,21 +92,21 @@ public class TestHost extends ShadowActivityManager {
     }
 
     /** MemTotal of this machine in MB, the total the app reads from /proc/meminfo. */
-    static long totalMemoryMb() throws Exception {
+    public static long totalMemoryMb() throws Exception {
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
             return Long.parseLong(reader.readLine().split("\\s+")[1]) / 1024;
         }
     }
 
     /** Sets the free memory the system reports to the given share of the total. */
-    static void freeMemoryPercent(int percent) throws Exception {
+    public static void freeMemoryPercent(int percent) throws Exception {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = totalMemoryMb() * percent / 100 * 1048576L;
         shadowOf(activityManager()).setMemoryInfo(info);
     }
 
     /** Runs the main looper while background tasks work, until the condition holds. */
-    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
