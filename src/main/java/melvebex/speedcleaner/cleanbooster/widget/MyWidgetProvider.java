@@ -34,7 +34,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	 * Shows the views on every instance of this widget.
 	 */
 	public static void pushWidgetUpdate(Context context, RemoteViews remoteViews) {
-		ComponentName widget = new ComponentName(context, MyWidgetProvider.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(widget, remoteViews);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		int[] ids = manager.getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class));
+		manager.updateAppWidget(ids, remoteViews);
 	}
 }

@@ -1,0 +1,94 @@
+package melvebex.speedcleaner.cleanbooster.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import melvebex.speedcleaner.cleanbooster.CleanCacheActivity;
+import melvebex.speedcleaner.cleanbooster.CleanRAMActivity;
+import melvebex.speedcleaner.cleanbooster.CoolDownCPUActivity;
+import melvebex.speedcleaner.cleanbooster.DiviceAdminActivity;
+import melvebex.speedcleaner.cleanbooster.R;
+import melvebex.speedcleaner.cleanbooster.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10 the notification and widget actions, J11 the home-screen widget. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestHost.class)
+public class MyBroadcastReceiverTest {
+
+    @Before
+    public void setUp() {
+        TestHost.clear();
+    }
+
+    private static void receive(String action) {
+        new MyBroadcastReceiver().onReceive(TestHost.app(), new Intent(action));
+    }
+
+    @Test
+    public void widgetShowsRamAndItsButtonBoostsWithAToast() throws Exception {
+        TestHost.freeMemoryPercent(25);
+        TestHost.running("com.example.game", "Game", false, 101, 2048);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(TestHost.app()));
+        int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_ram_boots);
+        shadowOf(Looper.getMainLooper()).idle();
+        View widget = widgets.getViewFor(id);
+        assertEquals("75%", ((TextView) widget.findViewById(R.id.tv)).getText().toString());
+
+        widget.findViewById(R.id.btnlayout_widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.game", TestHost.KILLED.get(0));
+        TestHost.freeMemoryPercent(50);
+        TestHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        long freed = TestHost.totalMemoryMb() / 2 - TestHost.totalMemoryMb() / 4;
+        long shown = Long.parseLong(ShadowToast.getTextOfLatestToast().replaceAll("\\D", ""));
+        assertTrue(ShadowToast.getTextOfLatestToast(), Math.abs(shown - freed) <= 1);
+        assertEquals("50%", ((TextView) widgets.getViewFor(id).findViewById(R.id.tv)).getText().toString());
+    }
+
+    @Test
+    public void actionsOpenTheirScreensInANewTask() {
+        String[] actions = {"CLEAN_RAM", "MEMORY_HIGHT", "CLEAN_JUNK", "COLL_DOWN", "LOCK"};
+        Class<?>[] screens = {CleanRAMActivity.class, CleanRAMActivity.class, CleanCacheActivity.class,
+                CoolDownCPUActivity.class, DiviceAdminActivity.class};
+        for (int i = 0; i < actions.length; i++) {
+            receive(actions[i]);
+            Intent started = shadowOf(TestHost.app()).getNextStartedActivity();
+            assertEquals(actions[i], screens[i].getName(), started.getComponent().getClassName());
+            assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
+    }
+
+    @Test
+    public void timeoutCyclesFrom15sTo30minAndBack() {
+        int[] cycle = {15000, 30000, 60000, 120000, 300000, 600000, 1800000, 15000};
+        for (int i = 0; i < cycle.length - 1; i++) {
+            Settings.System.putInt(TestHost.app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, cycle[i]);
+            receive("TIME_OUT");
+            assertEquals(cycle[i + 1], Settings.System.getInt(TestHost.app().getContentResolver(),
+                    Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        }
+        Settings.System.putInt(TestHost.app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 45000);
+        receive("TIME_OUT");
+        assertEquals(15000, Settings.System.getInt(TestHost.app().getContentResolver(),
+                Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        Intent update = shadowOf(TestHost.app()).getBroadcastIntents().get(0);
+        assertEquals("NOTIFICATION_UPDATE", update.getAction());
+        assertEquals(1, update.getIntExtra("NOTIFICATION_UPDATE_MODE", 0));
+    }
+}
