@@ -91,4 +91,13 @@ public class MyBroadcastReceiverTest {
         assertEquals("NOTIFICATION_UPDATE", update.getAction());
         assertEquals(1, update.getIntExtra("NOTIFICATION_UPDATE_MODE", 0));
     }
+
+    @Test
+    public void flashLightTurnsTheTorchOnThenOffAndTellsTheNotification() {
+        receive("FLASH_LIGHT");
+        receive("FLASH_LIGHT");
+        java.util.List<Intent> sent = shadowOf(TestHost.app()).getBroadcastIntents();
+        assertEquals(1, sent.get(0).getIntExtra("FLASH_MODE", -1));
+        assertEquals(0, sent.get(1).getIntExtra("FLASH_MODE", -1));
+    }
 }
