@@ -131,10 +131,11 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 		// Must run after initView, because it writes into tvRamTotal and tvRamCurrent. The wave
 		// progress also needs totalRAM before the scan publishes progress.
 		readRAMInfo();
+		// The ignore list must be loaded before the scan reads it.
+		mListPkg = mSaveModeDataBase.getIgnoreApp();
 		new LongOperation().execute();
 		progress_load.resetCount();
 		progress_load.spin();
-		mListPkg = mSaveModeDataBase.getIgnoreApp();
 	}
 
 	public void setStatusBarColor(View statusBar, int color) {
