@@ -145,8 +145,8 @@ public class CleanCacheActivity extends Activity {
         return String.format("%.2f", kb / 1048576.0) + getString(R.string.gb);
     }
 
-    public class ProcessCleanCache extends AsyncTask<Void, Void, Void> {
-        String msgPercent, msgScanning;
+    /** Publishes the percent and, while scanning, the app being scanned. */
+    public class ProcessCleanCache extends AsyncTask<Void, String, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -155,9 +155,7 @@ public class CleanCacheActivity extends Activity {
                 List<PackageInfo> packs = pm.getInstalledPackages(0);
                 for (PackageInfo p : packs) {
                     pm.getPackageSizeInfo(p.packageName, mStatsObserver);
-                    msgPercent = progress * 100 / 360 + "%";
-                    msgScanning = getText(R.string.scanning) + " " + p.applicationInfo.loadLabel(pm);
-                    publishProgress();
+                    publishProgress(progress * 100 / 360 + "%", getText(R.string.scanning) + " " + p.applicationInfo.loadLabel(pm));
                     mProgressCleanCache.incrementProgress();
                     progress++;
                     Thread.sleep(50);
@@ -169,8 +167,7 @@ public class CleanCacheActivity extends Activity {
                 while (progress < 361) {
                     mProgressCleanCache.incrementProgress();
                     progress++;
-                    msgPercent = progress * 100 / 360 + "%";
-                    publishProgress();
+                    publishProgress(progress * 100 / 360 + "%");
                     Thread.sleep(5);
                 }
                 // The system frees the caches on its own; nothing waits for its answer.
@@ -181,9 +178,11 @@ public class CleanCacheActivity extends Activity {
         }
 
         @Override
-        protected void onProgressUpdate(Void... values) {
-            tvProgressCleanCache.setText(msgPercent);
-            tvScanning.setText(msgScanning);
+        protected void onProgressUpdate(String... values) {
+            tvProgressCleanCache.setText(values[0]);
+            if (values.length > 1) {
+                tvScanning.setText(values[1]);
+            }
         }
 
         @Override

@@ -12,8 +12,7 @@ import android.content.pm.PackageStats;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +54,11 @@ public class CleanCacheActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(false, started.intent.getBooleanExtra("KILL", true));
 
+        TestHost.holdBackgroundWork();
         CleanCacheActivity clean = Robolectric.buildActivity(CleanCacheActivity.class, started.intent).setup().get();
-        Set<String> seen = new HashSet<>();
-        TestHost.runUntil(() -> {
-            seen.add(text(clean, R.id.tv_cache_clean_content_info));
-            return clean.findViewById(R.id.ll_btn_done).getVisibility() == View.VISIBLE;
-        });
+        List<String> seen = TestHost.textsOf(clean.findViewById(R.id.tv_cache_clean_content_info));
+        TestHost.startHeldWork();
+        TestHost.runUntil(() -> clean.findViewById(R.id.ll_btn_done).getVisibility() == View.VISIBLE);
         assertTrue(seen.toString(), seen.contains("Scanning Maps") && seen.contains("Scanning News"));
         assertEquals("Cleaned 2 MB", text(clean, R.id.tv_cache_clean_info));
 

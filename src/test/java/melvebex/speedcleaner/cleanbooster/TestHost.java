@@ -11,6 +11,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Input through the host for the tests: running apps with their memory, free RAM, and a way to
@@ -55,6 +59,7 @@ public class TestHost extends ShadowActivityManager {
     public static void clear() {
         PSS_KB.clear();
         KILLED.clear();
+        HELD.clear();
     }
 
     public static Application app() {
@@ -104,6 +109,33 @@ public class TestHost extends ShadowActivityManager {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = totalMemoryMb() * percent / 100 * 1048576L;
         shadowOf(activityManager()).setMemoryInfo(info);
+    }
+
+    private static final List<Runnable> HELD = new ArrayList<>();
+
+    /** Holds the AsyncTasks the app starts until startHeldWork(), so a test sees all they show. */
+    public static void holdBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(HELD::add);
+    }
+
+    public static void startHeldWork() {
+        for (Runnable work : HELD) {
+            new Thread(work).start();
+        }
+        HELD.clear();
+    }
+
+    /** Every text the view is given from now on. */
+    public static List<String> textsOf(TextView view) {
+        List<String> texts = new ArrayList<>();
+        view.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                texts.add(s.toString());
+            }
+        });
+        return texts;
     }
 
     /** Runs the main looper while background tasks work, until the condition holds. */
