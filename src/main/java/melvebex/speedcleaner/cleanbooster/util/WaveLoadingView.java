@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class WaveLoadingView extends View {
 
-	private static final int WAVE_COLOR = 0x55FFFFFF;
+	private static final int WAVE_COLOR = 0x30FFFFFF;
 	// amplitude ratio 100 means a wave as high as this share of the view height
 	private static final float MAX_AMPLITUDE = 0.2f;
 	private static final int STEP = 4;
