@@ -116,7 +116,12 @@ public abstract class MaterialNavigationDrawer<T> extends AppCompatActivity {
 
         for (MaterialSection section : sections) {
             if (section.fragment != null) {
-                showFragmentSection(section);
+                // A recreated activity keeps the fragment that the FragmentManager restores.
+                if (getSupportFragmentManager().findFragmentById(content.getId()) == null) {
+                    showFragmentSection(section);
+                } else {
+                    setTitle(section.title);
+                }
                 break;
             }
         }

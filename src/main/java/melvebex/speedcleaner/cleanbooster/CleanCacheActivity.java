@@ -153,12 +153,16 @@ public class CleanCacheActivity extends Activity {
             try {
                 PackageManager pm = getPackageManager();
                 List<PackageInfo> packs = pm.getInstalledPackages(0);
-                for (PackageInfo p : packs) {
+                for (int i = 0; i < packs.size(); i++) {
+                    PackageInfo p = packs.get(i);
                     pm.getPackageSizeInfo(p.packageName, mStatsObserver);
                     publishProgress(progress * 100 / 360 + "%", getText(R.string.scanning) + " " + p.applicationInfo.loadLabel(pm));
-                    mProgressCleanCache.incrementProgress();
-                    progress++;
-                    Thread.sleep(50);
+                    // Each app takes its share of the 360 steps, so the wheel fills once whatever the count.
+                    while (progress < (i + 1) * 360 / packs.size()) {
+                        mProgressCleanCache.incrementProgress();
+                        progress++;
+                        Thread.sleep(5);
+                    }
                 }
                 // Give the size answers up to 3 s to arrive.
                 for (int i = 0; i < 300 && sizesReceived < packs.size(); i++) {

@@ -47,6 +47,10 @@ public class CleanCacheActivityTest {
     public void scansEachAppShowsTheCleanedTotalAndReturnsToTheRing() throws Exception {
         withCache("com.example.maps", "Maps", 1024 * 1024, 512 * 1024);
         withCache("com.example.news", "News", 512 * 1024, 0);
+        // more apps than the wheel has steps
+        for (int i = 0; i < 398; i++) {
+            withCache("com.example.app" + i, "App " + i, 4 * 1024, 0);
+        }
         TestHost.freeMemoryPercent(25);
         TestHost.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         ActivityMelveBex home = Robolectric.buildActivity(ActivityMelveBex.class).setup().get();
@@ -57,10 +61,16 @@ public class CleanCacheActivityTest {
         TestHost.holdBackgroundWork();
         CleanCacheActivity clean = Robolectric.buildActivity(CleanCacheActivity.class, started.intent).setup().get();
         List<String> seen = TestHost.textsOf(clean.findViewById(R.id.tv_cache_clean_content_info));
+        List<String> percents = TestHost.textsOf(clean.findViewById(R.id.tv_cache_clean));
         TestHost.startHeldWork();
         TestHost.runUntil(() -> clean.findViewById(R.id.ll_btn_done).getVisibility() == View.VISIBLE);
         assertTrue(seen.toString(), seen.contains("Scanning Maps") && seen.contains("Scanning News"));
-        assertEquals("Cleaned 2 MB", text(clean, R.id.tv_cache_clean_info));
+        assertTrue(seen.contains("Scanning App 397"));
+        assertEquals("0%", percents.get(0));
+        assertEquals("100%", percents.get(percents.size() - 1));
+        assertTrue(percents.toString(), percents.stream().allMatch(p -> Integer.parseInt(p.replace("%", "")) <= 100));
+        // 1.5 MB + 0.5 MB + 398 * 4 KB
+        assertEquals("Cleaned 3 MB", text(clean, R.id.tv_cache_clean_info));
 
         clean.findViewById(R.id.ll_btn_done).performClick();
         assertTrue(clean.isFinishing());

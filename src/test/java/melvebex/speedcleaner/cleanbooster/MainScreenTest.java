@@ -2,6 +2,7 @@ package melvebex.speedcleaner.cleanbooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +20,15 @@ import android.widget.TextView;
 import melvebex.speedcleaner.cleanbooster.myservice.MyService;
 import melvebex.speedcleaner.cleanbooster.util.SaveModeDataBase;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +44,11 @@ public class MainScreenTest {
         TestHost.clear();
         TestHost.freeMemoryPercent(25);
         TestHost.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(Locale.US);
     }
 
     private ActivityMelveBex start() {
@@ -79,8 +91,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerOpensSettingsForResult10AndReappliesTheTheme() {
-        ActivityMelveBex activity = start();
+    public void drawerOpensSettingsAndTheHomeComesBackInTheChosenThemeAndLanguage() throws Exception {
+        ActivityController<ActivityMelveBex> home = Robolectric.buildActivity(ActivityMelveBex.class).setup();
+        ActivityMelveBex activity = home.get();
         View settings = findText(activity.getWindow().getDecorView(), "Settings");
         for (String title : new String[] {"Rate", "More apps", "Share", "Feedback", "©  Sample Studio"}) {
             assertNotNull(title, findText(activity.getWindow().getDecorView(), title));
@@ -90,10 +103,32 @@ public class MainScreenTest {
         assertEquals(SettingActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(10, started.requestCode);
 
-        new SaveModeDataBase(activity).updateStaticValue("THEMES", "3");
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(activity.getResources().getColor(R.color.color_pink_1), ActivityMelveBex.themecolor1);
-        assertEquals(activity.getResources().getColor(R.color.color_pink_2), activity.getWindow().getStatusBarColor());
+        // the real Settings screen: Pink, then Tiếng Việt (which rebuilds Settings), then back
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class, started.intent).setup();
+        setting.get().findViewById(R.id.fl_themes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_theme_pink).performClick();
+        setting.get().findViewById(R.id.fl_language).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_tieng_viet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        setting.get().onBackPressed();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(setting.get()).getResultCode(),
+                shadowOf(setting.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityMelveBex rebuilt = home.get();
+        assertNotSame(activity, rebuilt);
+        assertEquals("Speed Cleaner", rebuilt.getSupportActionBar().getTitle().toString());
+        assertNotNull(findText(rebuilt.getWindow().getDecorView(), "Cài đặt"));
+        assertNotNull(findText(rebuilt.getWindow().getDecorView(), "Tăng tốc RAM"));
+        int pink = rebuilt.getResources().getColor(R.color.color_pink_1);
+        assertEquals(pink, ((ColorDrawable) rebuilt.flViewDrawer.getBackground()).getColor());
+        assertEquals(rebuilt.getResources().getColor(R.color.color_pink_2), rebuilt.getWindow().getStatusBarColor());
+        for (int button : new int[] {R.id.button_ram_boost, R.id.button_tast_manager, R.id.button_cache_clean,
+                R.id.button_cpu_cool_down}) {
+            assertTrue(rebuilt.findViewById(button).isShown());
+        }
+        TestHost.runUntil(() -> text(rebuilt, R.id.tv_ram_info).equals("75%"));
+        assertEquals(String.format("/%.2f GB", TestHost.totalMemoryMb() / 1024.0), text(rebuilt, R.id.tv_ram_total));
     }
 
     @Test

@@ -158,6 +158,7 @@ public class SettingActivityTest {
     public void choosingVietnameseRebuildsTheScreenInVietnamese() {
         SettingActivity activity = start();
         assertEquals("General", text(activity, R.id.tv_general));
+        assertEquals("English", text(activity, R.id.tv_language));
         Dialog dialog = openDialog(activity, R.id.fl_language);
         assertEquals(R.drawable.radio_button_checked, image(dialog.getWindow().getDecorView(), R.id.img_n_a));
 
@@ -168,6 +169,7 @@ public class SettingActivityTest {
         assertNotSame(activity, rebuilt);
         assertEquals("Chung", text(rebuilt, R.id.tv_general));
         assertEquals("Chàm", text(rebuilt, R.id.tv_themes));
+        assertEquals("Tiếng Việt", text(rebuilt, R.id.tv_language));
     }
 
     @Test

@@ -317,13 +317,14 @@ public class MyService extends Service {
                     new ProcessKill().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }else if(intent.getAction().equals("NOTIFICATION_UPDATE")){
-                // Mode 1 updates the flashlight state and rebuilds the toolbar if it is enabled.
+                // Mode 1 updates the flashlight state when FLASH_MODE is given (else keeps it) and
+                // rebuilds the toolbar if it is enabled.
                 // Mode 2 drops the foreground state and removes the toolbar notification. Other
                 // values, including a missing extra, do nothing.
                 int datapassed = intent.getIntExtra("NOTIFICATION_UPDATE_MODE",0);
                 switch(datapassed){
                     case 1:
-                        isFlashLightOn=intent.getIntExtra("FLASH_MODE", 0);
+                        isFlashLightOn=intent.getIntExtra("FLASH_MODE", isFlashLightOn);
                         if(mSaveModeDataBase.getStaticValue("SHOW_NOTIFI_TOOLBAR").equals("true")){
                             startNotification();
                         }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import melvebex.speedcleaner.cleanbooster.CleanCacheActivity;
@@ -17,10 +21,12 @@ import melvebex.speedcleaner.cleanbooster.CoolDownCPUActivity;
 import melvebex.speedcleaner.cleanbooster.DiviceAdminActivity;
 import melvebex.speedcleaner.cleanbooster.R;
 import melvebex.speedcleaner.cleanbooster.TestHost;
+import melvebex.speedcleaner.cleanbooster.myservice.MyService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -92,11 +98,33 @@ public class MyBroadcastReceiverTest {
         assertEquals(1, update.getIntExtra("NOTIFICATION_UPDATE_MODE", 0));
     }
 
+    /** Taps a button of the toolbar notification and returns the notification redrawn. */
+    private static View tapNotification(int button) {
+        NotificationManager notifications = (NotificationManager) TestHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(108).contentView.apply(TestHost.app(), new FrameLayout(TestHost.app()))
+                .findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(notifications).getNotification(108).contentView.apply(TestHost.app(), new FrameLayout(TestHost.app()));
+    }
+
+    private static int flashIcon(View notification) {
+        return shadowOf(((ImageView) notification.findViewById(R.id.img_flash_light)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void flashLightTurnsTheTorchOnThenOffAndTellsTheNotification() {
-        receive("FLASH_LIGHT");
-        receive("FLASH_LIGHT");
-        java.util.List<Intent> sent = shadowOf(TestHost.app()).getBroadcastIntents();
+        Settings.System.putInt(TestHost.app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+        Robolectric.buildService(MyService.class).create();
+        TestHost.app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.flash_light_on, flashIcon(tapNotification(R.id.btn_flash_light)));
+        // the timeout's redraw keeps the torch's icon
+        View afterTimeout = tapNotification(R.id.btn_time_out);
+        assertEquals("30 s", ((TextView) afterTimeout.findViewById(R.id.tv_time_out)).getText().toString());
+        assertEquals(R.drawable.flash_light_on, flashIcon(afterTimeout));
+        assertEquals(R.drawable.flash_light_off, flashIcon(tapNotification(R.id.btn_flash_light)));
+        java.util.List<Intent> sent = shadowOf(TestHost.app()).getBroadcastIntents().stream()
+                .filter(i -> i.hasExtra("FLASH_MODE")).collect(java.util.stream.Collectors.toList());
         assertEquals(1, sent.get(0).getIntExtra("FLASH_MODE", -1));
         assertEquals(0, sent.get(1).getIntExtra("FLASH_MODE", -1));
     }
