@@ -316,9 +316,10 @@ public class ActivityMelveBex extends MaterialNavigationDrawer<Object> {
 		if (mSaveModeDataBase != null) {
 			mSaveModeDataBase = null;
 		}
-		// Ends the whole app process, including anything else running in it. That is why clearing
-		// the fields above has no effect past this point.
-		android.os.Process.killProcess(android.os.Process.myPid());
+		// Leaving the screen ends the whole app process, including anything else running in it;
+		// a rebuild (a language change, a rotation) keeps it.
+		if (isFinishing())
+			android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	/**

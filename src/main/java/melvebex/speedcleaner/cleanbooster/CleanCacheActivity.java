@@ -217,6 +217,6 @@ public class CleanCacheActivity extends Activity {
     public void onDestroy() {
         mInterstitial = null;
         super.onDestroy();
-        if (KILL) android.os.Process.killProcess(android.os.Process.myPid());
+        if (KILL && isFinishing()) android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

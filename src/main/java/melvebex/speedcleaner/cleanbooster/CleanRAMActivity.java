@@ -465,7 +465,9 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 			btnDone.setVisibility(View.VISIBLE);
 			animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 			btnDone.startAnimation(animation);
-			mInterstitial.show();
+			// mInterstitial is null once onDestroy has run.
+			if (mInterstitial != null)
+				mInterstitial.show();
 		}
 	}
 
@@ -807,8 +809,9 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 		intentUpdate1.setAction("COM_UPDATE_WIDGET");
 		sendBroadcast(intentUpdate1);
 		super.onDestroy();
-		// Kills this app's own process after super.onDestroy unless the caller passed KILL=false.
-		if (KILL)
+		// Kills this app's own process after super.onDestroy unless the caller passed KILL=false
+		// or the screen is only being rebuilt.
+		if (KILL && isFinishing())
 			android.os.Process.killProcess(android.os.Process.myPid());
 	}
 

@@ -53,12 +53,13 @@ public class CleanRamAddapter extends ArrayAdapter<MonitorItem> {
 		localViewHolder.mAppType = (TextView) v.findViewById(R.id.tv_app_type);
 		v.setTag(localViewHolder);
 
-		// With a null icon the background is left unchanged, so a recycled row may still show the
-		// previous app's icon.
+		// With a null icon the background is cleared, so a recycled row never shows the previous
+		// app's icon.
 		if (localMonitorItem.getIcn() != null) {
 			localViewHolder.mIcon.setBackgroundDrawable(localMonitorItem
 					.getIcn());
-		}
+		} else
+			localViewHolder.mIcon.setBackgroundDrawable(null);
 
 		// Falls back to the package name when the app has no label.
 		if (localMonitorItem.getLablerunningapp() != null) {

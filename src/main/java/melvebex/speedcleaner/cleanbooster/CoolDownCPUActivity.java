@@ -202,8 +202,8 @@ public class CoolDownCPUActivity extends Activity {
         mInterstitial = null;
         super.onDestroy();
         // When the KILL extra is true or missing, closing this screen ends the whole app process,
-        // so every other activity in it goes too.
-        if (KILL) android.os.Process.killProcess(android.os.Process.myPid());
+        // so every other activity in it goes too; a rebuild keeps it.
+        if (KILL && isFinishing()) android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @SuppressLint("Override")
@@ -344,7 +344,7 @@ public class CoolDownCPUActivity extends Activity {
                     }
                 }
                 // Fill the remaining steps of the 360-step wheel
-                while (progress < 361) {
+                while (progress < 360) {
                     mProgressCoolDownCPU.incrementProgress();
                     progress++;
                     this.publishProgress();

@@ -159,8 +159,8 @@ public class DiviceAdminActivity extends Activity {
     @SuppressLint("Override")
     public void onDestroy() {
         super.onDestroy();
-        // When KILL is true, leaving this screen ends the whole app process.
-        if (KILL)
+        // When KILL is true, leaving this screen ends the whole app process; a rebuild keeps it.
+        if (KILL && isFinishing())
             android.os.Process.killProcess(android.os.Process.myPid());
     }
 

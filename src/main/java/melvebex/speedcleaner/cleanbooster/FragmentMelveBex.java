@@ -568,9 +568,9 @@ public class FragmentMelveBex extends Fragment {
         protected void onPostExecute(Void finalResult) {
             super.onPostExecute(finalResult);
             
-            // The badge appears only when at least one non-system app was counted. Otherwise the
-            // plain icon stays.
-            if(userAppRunning > 0){
+            // The badge appears only when at least one non-system app was counted and the fragment
+            // is still attached. Otherwise the plain icon stays.
+            if(userAppRunning > 0 && getActivity() != null){
         	
 	        	waveDrawableRAMboost = new WaveDrawable(Color.parseColor("#D50000"), getActivity().getResources()
 	        			.getDimensionPixelSize(R.dimen.image_button_icon_width_shape) / 2, 0.8f);

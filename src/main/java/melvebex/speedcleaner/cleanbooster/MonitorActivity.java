@@ -387,8 +387,9 @@ public class MonitorActivity extends Activity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Returning from the app details settings screen opened by the adapter
-		if(requestCode == 4){
+		// Returning from the app details settings screen opened by the adapter; a list still loading
+		// (the screen was rebuilt meanwhile) shows the app's state itself.
+		if(requestCode == 4 && madaptorMonitor != null){
 			manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			mPackManager = getPackageManager();
 

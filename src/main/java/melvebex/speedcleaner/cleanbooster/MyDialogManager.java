@@ -413,7 +413,7 @@ public class MyDialogManager {
 			
 			@Override
 			public void onClick(View arg0) {
-				if (!level.equals("en")) {
+				if (!level.equals("2")) {
 					mSaveModeDataBase.updateStaticValue("TEMP_UNIT", "2");
 					mSettingActivity.setTempUnit(2);
 				}

@@ -387,9 +387,9 @@ public class SettingActivity extends Activity {
         // The same CHANGE_LANGUAGE flag as for a language change is raised so the main screen can
         // notice a theme change.
         ActivityMelveBex.CHANGE_LANGUAGE = true;
-        // Only the bars and headers are recolored here; setColorIcon is not called again, so the
-        // row icons keep their old tint until the screen is rebuilt.
+        // The bars, headers and row icons take the new colors.
         setTheme();
+        setColorIcon();
     }
 
     @Override

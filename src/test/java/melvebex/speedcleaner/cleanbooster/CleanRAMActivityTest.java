@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J2 RAM boost: scan, tick or untick apps, boost, Done. */
@@ -99,6 +100,17 @@ public class CleanRAMActivityTest {
         assertEquals("Game|User app|2.00 MB|on", rows(activity).get(1));
         assertTrue(store.getIgnoreApp().isEmpty());
         assertEquals("Boost 5 MB", text(activity, R.id.tv_scanning));
+    }
+
+    @Test
+    public void leavingDuringTheBoostAnimationDoesNotCrash() throws Exception {
+        Intent intent = new Intent(TestHost.app(), CleanRAMActivity.class).putExtra("KILL", false);
+        ActivityController<CleanRAMActivity> screen = Robolectric.buildActivity(CleanRAMActivity.class, intent).setup();
+        CleanRAMActivity activity = screen.get();
+        TestHost.runUntil(() -> activity.findViewById(R.id.ll_view_ram_scan_finish).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btn_boost).performClick();
+        screen.pause().stop().destroy();
+        TestHost.runUntil(() -> activity.findViewById(R.id.ll_btn_done).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -3,6 +3,7 @@ package melvebex.speedcleaner.cleanbooster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 
 /** J8 the screen-off lock: device admin is asked for, granted by the system, and given up. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,16 @@ public class DiviceAdminActivityTest {
         assertFalse(dpm.isAdminActive(admin));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertShows(activity, "Off", R.drawable.setting_off);
+    }
+
+    @Test
+    public void openedFromTheNotificationARebuildKeepsTheProcessAndLeavingEndsIt() {
+        ActivityController<DiviceAdminActivity> screen = Robolectric.buildActivity(DiviceAdminActivity.class).setup();
+        screen.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package melvebex.speedcleaner.cleanbooster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 the main screen, J12 leaving the app, and the drawer that opens Settings. */
@@ -76,6 +79,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void leavingBeforeTheRunningAppCountIsShownDoesNotCrash() {
+        TestHost.running("com.example.game", "Game", false, 101, 2048);
+        TestHost.holdBackgroundWork();
+        ActivityController<ActivityMelveBex> home = Robolectric.buildActivity(ActivityMelveBex.class).setup();
+        View badge = home.get().findViewById(R.id.tv_ram_boost_count);
+        TestHost.runHeldWork();
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
     public void homeButtonsOpenTheToolsForResult11() {
         ActivityMelveBex activity = start();
         int[] buttons = {R.id.button_ram_boost, R.id.button_tast_manager, R.id.button_cache_clean,
@@ -117,6 +132,7 @@ public class MainScreenTest {
 
         ActivityMelveBex rebuilt = home.get();
         assertNotSame(activity, rebuilt);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals("Speed Cleaner", rebuilt.getSupportActionBar().getTitle().toString());
         assertNotNull(findText(rebuilt.getWindow().getDecorView(), "Cài đặt"));
         assertNotNull(findText(rebuilt.getWindow().getDecorView(), "Tăng tốc RAM"));

@@ -71,6 +71,18 @@ public class MonitorActivityTest {
     }
 
     @Test
+    public void aResultBeforeTheListHasLoadedLeavesTheRowsToTheLoading() throws Exception {
+        MonitorAdaptor.OMG = "com.example.game";
+        MonitorAdaptor.pos = 1;
+        TestHost.holdBackgroundWork();
+        MonitorActivity activity = Robolectric.buildActivity(MonitorActivity.class).setup().get();
+        activity.onActivityResult(4, Activity.RESULT_OK, null);
+        TestHost.startHeldWork();
+        TestHost.runUntil(() -> ((ListView) activity.findViewById(R.id.list_view)).getAdapter() != null);
+        assertEquals("Game|Running|" + percent(512000) + "|true", shown(activity, 1));
+    }
+
+    @Test
     public void backFromAppDetailsMarksTheRowStoppedOnlyOnceTheAppIsGone() throws Exception {
         MonitorActivity activity = loaded();
         row(activity, 1).findViewById(R.id.btn_stop).performClick();

@@ -28,6 +28,8 @@ public class RulesTest {
         for (String[] entry : defaults) {
             assertEquals(entry[0], entry[1], db.getStaticValue(entry[0]));
         }
+        assertEquals(0, db.deletePak("com.a"));
+        assertEquals(0, db.deletePak(1));
     }
 
     @Test

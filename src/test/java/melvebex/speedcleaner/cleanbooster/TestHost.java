@@ -125,6 +125,14 @@ public class TestHost extends ShadowActivityManager {
         HELD.clear();
     }
 
+    /** Runs the held tasks' background work on this thread; their results wait on the main looper. */
+    public static void runHeldWork() {
+        for (Runnable work : HELD) {
+            work.run();
+        }
+        HELD.clear();
+    }
+
     /** Every text the view is given from now on. */
     public static List<String> textsOf(TextView view) {
         List<String> texts = new ArrayList<>();

@@ -10,8 +10,8 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Settings database at version 2. It holds one row of string flags in staticvalue and a list of
- * package names in ignoreapp.
+ * Settings database at version 2. It holds one row of string flags in staticvalue, a list of
+ * package names in ignoreapp, and the rows that deletePak removes in savemodetable.
  */
 public class SaveModeDataBase extends SQLiteOpenHelper {
 
@@ -56,6 +56,7 @@ public class SaveModeDataBase extends SQLiteOpenHelper {
 				+ "MEMORY_REMINDER_LEVEL String)");
 		db.execSQL("create table ignoreapp(_id integer primary key autoincrement,"
 				+ "APP_PKG String)");
+		db.execSQL("create table savemodetable(_id integer primary key autoincrement, name String)");
 
 		// Seeds the single settings row, which gets _id 1 in the new table; updateStaticValue
 		// relies on that id.

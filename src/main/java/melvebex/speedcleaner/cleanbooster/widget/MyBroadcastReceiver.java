@@ -173,7 +173,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 // Parameters are read fresh on each toggle. The current flash mode decides whether
                 // to switch on or off.
                 params = camera.getParameters();
-                if (!params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                // A camera without a flash has no flash mode: it is released and nothing happens.
+                if (params.getFlashMode() == null) {
+                    camera.release();
+                    camera = null;
+                } else if (!params.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     camera.setParameters(params);
                     camera.startPreview();
@@ -329,14 +333,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            // Set on the main thread before the task starts, so a second click finds it set.
+            running = true;
 
         }
 
         //This runs in the background
         @Override
         protected Void doInBackground(Void... params) {
-            running = true;
             try {
                 // count the progress down to zero
                 while (progressTemp > 0) {

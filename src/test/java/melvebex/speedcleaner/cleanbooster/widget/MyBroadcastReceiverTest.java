@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 the notification and widget actions, J11 the home-screen widget. */
@@ -40,6 +42,7 @@ public class MyBroadcastReceiverTest {
     @Before
     public void setUp() {
         TestHost.clear();
+        ShadowCamera.clearCameraInfo();
     }
 
     private static void receive(String action) {
@@ -127,5 +130,14 @@ public class MyBroadcastReceiverTest {
                 .filter(i -> i.hasExtra("FLASH_MODE")).collect(java.util.stream.Collectors.toList());
         assertEquals(1, sent.get(0).getIntExtra("FLASH_MODE", -1));
         assertEquals(0, sent.get(1).getIntExtra("FLASH_MODE", -1));
+    }
+
+    @Test
+    public void flashLightOnACameraWithoutFlashDoesNothing() {
+        Camera probe = Camera.open();
+        probe.getParameters().remove("flash-mode");
+        probe.release();
+        receive("FLASH_LIGHT");
+        assertTrue(shadowOf(TestHost.app()).getBroadcastIntents().isEmpty());
     }
 }
