@@ -172,7 +172,7 @@ public class ActivityMelveBex extends MaterialNavigationDrawer<Object> {
 			break;
 		}
 		// setStatusBarColor only exists from API 21, so older devices keep the default status bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(themecolor2);

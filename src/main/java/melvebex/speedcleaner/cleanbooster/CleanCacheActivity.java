@@ -105,7 +105,7 @@ public class CleanCacheActivity extends Activity {
             ActivityMelveBex.themecolor4 = getResources().getColor(colors[3]);
             ActivityMelveBex.themecolor5 = getResources().getColor(colors[4]);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ActivityMelveBex.themecolor2);
         }

@@ -140,7 +140,7 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 
 	public void setStatusBarColor(View statusBar, int color) {
 		// Below API 19 nothing is changed and the placeholder view keeps its layout height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = this.getWindow();
 			// set translucent status bar property
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -521,13 +521,13 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 					// The part of the process name after ':' is dropped, so "com.example:remote"
 					// maps to the package "com.example".
 					item.setPkg(value.get(0).process.split(":")[0]);
-					item.setFristview(true);
+					item.setFirstView(true);
 					item.setChecked(true);
 					CharSequence label = null;
 					try {
 						label = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(value.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
 
-						item.setLablerunningapp(label);
+						item.setLabel(label);
 					} catch (NameNotFoundException e) {
 					}
 
@@ -630,14 +630,14 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 						// Here the process name is used as the package name.
 						item.setPkg(processInfo.processName);
 						item.setPid(processInfo.pid);
-						item.setBtn(true);
-						item.setFristview(true);
+						item.setRunning(true);
+						item.setFirstView(true);
 						item.setChecked(true);
 						CharSequence label = null;
 						try {
 							label = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
 
-							item.setLablerunningapp(label);
+							item.setLabel(label);
 						} catch (NameNotFoundException e) {
 						}
 						try {

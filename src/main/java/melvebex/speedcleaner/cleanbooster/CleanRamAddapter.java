@@ -15,11 +15,11 @@ import java.util.ArrayList;
 public class CleanRamAddapter extends ArrayAdapter<MonitorItem> {
 	Activity context;
 	int layoutID;
-	ArrayList<MonitorItem> Data = null;
-	float f;
+	ArrayList<MonitorItem> data = null;
+	float percent;
 
 	private int initial_memory;
-	public static String OMG;
+	public static String selectedPkg;
 	public static int pos;
 
 	/**
@@ -31,68 +31,67 @@ public class CleanRamAddapter extends ArrayAdapter<MonitorItem> {
 		super(context, resource, objects);
 		this.context = context;
 		this.layoutID = resource;
-		this.Data = objects;
+		this.data = objects;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 		if (v == null) {
-			LayoutInflater vi = LayoutInflater.from(getContext());
-			v = vi.inflate(layoutID, null);
+			LayoutInflater inflater = LayoutInflater.from(getContext());
+			v = inflater.inflate(layoutID, null);
 		}
 		// A new holder and new view lookups are made on every call, even for a recycled view, and
 		// the tag is overwritten each time.
-		ViewHolder localViewHolder = new ViewHolder();
-		MonitorItem localMonitorItem;
-		localMonitorItem = (MonitorItem) Data.get(position);
-		localViewHolder.mIcon = (ImageView) v.findViewById(R.id.img_icon);
-		localViewHolder.mAppName = (TextView) v.findViewById(R.id.tv_app_name);
-		localViewHolder.appSize = (TextView) v.findViewById(R.id.tv_app_size);
-		localViewHolder.mImgCheck = (ImageView) v.findViewById(R.id.img_check);
-		localViewHolder.mAppType = (TextView) v.findViewById(R.id.tv_app_type);
-		v.setTag(localViewHolder);
+		ViewHolder holder = new ViewHolder();
+		MonitorItem item = data.get(position);
+		holder.mIcon = (ImageView) v.findViewById(R.id.img_icon);
+		holder.mAppName = (TextView) v.findViewById(R.id.tv_app_name);
+		holder.appSize = (TextView) v.findViewById(R.id.tv_app_size);
+		holder.mImgCheck = (ImageView) v.findViewById(R.id.img_check);
+		holder.mAppType = (TextView) v.findViewById(R.id.tv_app_type);
+		v.setTag(holder);
 
 		// With a null icon the background is cleared, so a recycled row never shows the previous
 		// app's icon.
-		if (localMonitorItem.getIcn() != null) {
-			localViewHolder.mIcon.setBackgroundDrawable(localMonitorItem
+		if (item.getIcn() != null) {
+			holder.mIcon.setBackgroundDrawable(item
 					.getIcn());
 		} else
-			localViewHolder.mIcon.setBackgroundDrawable(null);
+			holder.mIcon.setBackgroundDrawable(null);
 
 		// Falls back to the package name when the app has no label.
-		if (localMonitorItem.getLablerunningapp() != null) {
-			localViewHolder.mAppName.setText(localMonitorItem
-					.getLablerunningapp());
+		if (item.getLabel() != null) {
+			holder.mAppName.setText(item
+					.getLabel());
 		} else
-			localViewHolder.mAppName.setText(localMonitorItem.getPkg());
+			holder.mAppName.setText(item.getPkg());
 
-		localViewHolder.mAppType.setText(localMonitorItem.getAppType());
+		holder.mAppType.setText(item.getAppType());
 
 		// The size is in KB. Below 1024 it is truncated to a whole number, so 512.7 shows as "512"
 		// plus the KB suffix. Otherwise 2560 is shown as "2.50" plus the MB suffix.
-		double current = Data.get(position).getSize();
+		double current = data.get(position).getSize();
 		if (current < 1024) {
-			localViewHolder.appSize.setText((int) current + context.getString(R.string.kb));
+			holder.appSize.setText((int) current + context.getString(R.string.kb));
 		} else {
 			// String.format uses the default locale, so the decimal separator follows the language
 			// chosen in setLanguage.
-			localViewHolder.appSize.setText(String.format("%.2f" + context.getString(R.string.mb),
+			holder.appSize.setText(String.format("%.2f" + context.getString(R.string.mb),
 					(current / 1024)));
 		}
-		if (localMonitorItem.isChecked() == true) {
-			localViewHolder.mImgCheck.setImageResource(R.drawable.checked);
+		if (item.isChecked() == true) {
+			holder.mImgCheck.setImageResource(R.drawable.checked);
 		} else {
-			localViewHolder.mImgCheck.setImageResource(R.drawable.unchecked);
+			holder.mImgCheck.setImageResource(R.drawable.unchecked);
 		}
 		// The entry animation runs once per item. Clearing the flag stops it from replaying when
 		// the row scrolls back into view.
-		if (Data.get(position).isFistview() == true) {
+		if (data.get(position).isFirstView() == true) {
 			Animation animation = AnimationUtils.loadAnimation(context,
 					R.anim.activity_in);
 			v.startAnimation(animation);
-			Data.get(position).setFristview(false);
+			data.get(position).setFirstView(false);
 		}
 		return v;
 	}

@@ -82,7 +82,7 @@ public class CoolDownCPUActivity extends Activity {
      * height so the view shows through. Below 19 it does nothing.
      */
     public void setStatusBarColor(View statusBar, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = getStatusBarHeight();
@@ -167,7 +167,7 @@ public class CoolDownCPUActivity extends Activity {
                 break;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ActivityMelveBex.themecolor2);
@@ -266,7 +266,7 @@ public class CoolDownCPUActivity extends Activity {
                 // Only above API 21 are running services grouped into a Hashtable by package, so
                 // each package is killed and labelled once however many services it runs; at API
                 // 21 and below, running app processes are walked one by one.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // Group running services by package, then kill each package once
                     taskmap = new Hashtable<String, List<RunningServiceInfo>>();
                     ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

@@ -499,7 +499,7 @@ public class FragmentMelveBex extends Fragment {
 	        try { 
 	        	// On newer releases, running apps are counted by package from the running services
 	        	// list. Each package is counted once, however many services it has.
-	        	if (Build.VERSION.SDK_INT > 21) {	
+	        	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {	
 					Hashtable<String, List<ActivityManager.RunningServiceInfo>> serviceInfoMap = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
 
 			        ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);

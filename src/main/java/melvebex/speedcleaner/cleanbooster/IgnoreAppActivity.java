@@ -48,7 +48,7 @@ public class IgnoreAppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ignore_app_activity);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ActivityMelveBex.themecolor2);
@@ -183,7 +183,7 @@ public class IgnoreAppActivity extends Activity {
      * happens.
      */
     public void setStatusBarColor(View statusBar, int color) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -229,7 +229,7 @@ public class IgnoreAppActivity extends Activity {
                 if (p.versionName == null)
                     continue;
                 MonitorItem newMonitorItem = new MonitorItem();
-                newMonitorItem.setLablerunningapp(p.applicationInfo.loadLabel(getPackageManager()).toString());
+                newMonitorItem.setLabel(p.applicationInfo.loadLabel(getPackageManager()).toString());
                 newMonitorItem.setPkg(p.packageName);
                 if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     newMonitorItem.setAppType(getString(R.string.user_app));
@@ -238,7 +238,7 @@ public class IgnoreAppActivity extends Activity {
                 }
 
                 newMonitorItem.setIcn(p.applicationInfo.loadIcon(getPackageManager()));
-                newMonitorItem.setFristview(true);
+                newMonitorItem.setFirstView(true);
 
                 // Each package goes into exactly one list. It joins the ignored list on the first
                 // case-insensitive match with a saved name, and joins the app list only after the

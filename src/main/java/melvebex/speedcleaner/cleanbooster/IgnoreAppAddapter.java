@@ -14,11 +14,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Adapter shared by both lists. Data is the same list object the activity mutates, so
+ * Adapter shared by both lists. data is the same list object the activity mutates, so
  * notifyDataSetChanged reflects moves made there.
  */
 public class IgnoreAppAddapter extends ArrayAdapter<MonitorItem> {
-    ArrayList<MonitorItem> Data;
+    ArrayList<MonitorItem> data;
     int layoutID;
     Activity context;
 
@@ -26,20 +26,20 @@ public class IgnoreAppAddapter extends ArrayAdapter<MonitorItem> {
         super(context, resource, objects);
         this.context = context;
         layoutID = resource;
-        Data = objects;
+        data = objects;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            LayoutInflater vi = LayoutInflater.from(getContext());
-            v = vi.inflate(layoutID, null);
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            v = inflater.inflate(layoutID, null);
         }
         // A new holder is made for every call, so the tag is never read back and views are looked
         // up each time.
         ViewHolder viewHolder = new ViewHolder();
-        MonitorItem monitorItem = Data.get(position);
+        MonitorItem monitorItem = data.get(position);
         viewHolder.mIcon = (ImageView) v.findViewById(R.id.img_icon);
         viewHolder.mAppName = (TextView) v.findViewById(R.id.tv_app_name);
         viewHolder.mAppType = (TextView) v.findViewById(R.id.tv_app_type);
@@ -47,8 +47,8 @@ public class IgnoreAppAddapter extends ArrayAdapter<MonitorItem> {
         v.setTag(viewHolder);
         if (monitorItem.getIcn() != null)
             viewHolder.mIcon.setBackgroundDrawable(monitorItem.getIcn());
-        if (monitorItem.getLablerunningapp() != null) {
-            viewHolder.mAppName.setText(monitorItem.getLablerunningapp());
+        if (monitorItem.getLabel() != null) {
+            viewHolder.mAppName.setText(monitorItem.getLabel());
         } else {
             viewHolder.mAppName.setText(monitorItem
                     .getPkg());
@@ -67,11 +67,11 @@ public class IgnoreAppAddapter extends ArrayAdapter<MonitorItem> {
 
         // The entry animation plays only the first time an item is drawn. The flag is cleared on
         // the item itself, so it stays off after the item moves to the other list.
-        if (Data.get(position).isFistview()) {
+        if (data.get(position).isFirstView()) {
             Animation animation = AnimationUtils.loadAnimation(context,
                     R.anim.activity_in);
             v.startAnimation(animation);
-            Data.get(position).setFristview(false);
+            data.get(position).setFirstView(false);
         }
 
         return v;

@@ -52,7 +52,7 @@ public class MonitorActivity extends Activity{
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_monitor);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Lets the window paint its own status bar background so the colour set on the next
             // line shows.
@@ -154,10 +154,9 @@ public class MonitorActivity extends Activity{
 
 			 // Above API 21 the list comes from running services grouped by package; otherwise it
 			 // comes from getRunningAppProcesses.
-			 if (Build.VERSION.SDK_INT > 21) {
+			 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			
-				 Hashtable<String, List<RunningServiceInfo>> pids = new Hashtable<String, List<RunningServiceInfo>>();
-					int indexPid = 0;
+				 Hashtable<String, List<RunningServiceInfo>> servicesByPkg = new Hashtable<String, List<RunningServiceInfo>>();
 					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 					List< RunningServiceInfo > services = am.getRunningServices(Integer.MAX_VALUE);
 
@@ -166,31 +165,31 @@ public class MonitorActivity extends Activity{
 						String pkgName = rsi.service.getPackageName();
 						// Groups services by package, so a package with several services yields
 						// one entry, built from its first service.
-						if (pids.get(pkgName)==null){
+						if (servicesByPkg.get(pkgName)==null){
 							List<RunningServiceInfo > lrsi = new ArrayList<RunningServiceInfo >();
 							lrsi.add(rsi);
-							pids.put(pkgName, lrsi);						
+							servicesByPkg.put(pkgName, lrsi);						
 
 						}else{
-							pids.get(pkgName).add(rsi);
+							servicesByPkg.get(pkgName).add(rsi);
 						}
 					}
-					Iterator<String > it = pids.keySet().iterator();
+					Iterator<String > it = servicesByPkg.keySet().iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
-						List<RunningServiceInfo > lrsi = pids.get(key);
+						String key = it.next();
+						List<RunningServiceInfo > lrsi = servicesByPkg.get(key);
 						MonitorItem mItem = new MonitorItem();
 						mItem.setPid(lrsi.get(0).pid);
 						// The process name may carry a ":suffix" for a secondary process; the part
 						// before the colon is used as the package, e.g. "com.example:remote" gives
 						// "com.example".
 						mItem.setPkg(lrsi.get(0).process.split(":")[0]);
-						mItem.setFristview(true);
-						CharSequence lablerunningapp = null;
-						mItem.setBtn(true);
+						mItem.setFirstView(true);
+						CharSequence label = null;
+						mItem.setRunning(true);
 						try {
-							lablerunningapp = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(lrsi.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
-							mItem.setLablerunningapp(lablerunningapp);
+							label = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(lrsi.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
+							mItem.setLabel(label);
 						} catch (NameNotFoundException e) {
 
 						}
@@ -202,11 +201,11 @@ public class MonitorActivity extends Activity{
 						}
 						// This app itself and packages with no resolvable label are left out; the
 						// loop below also drops a package already in mList, compared without case.
-						if (!(mItem.getPkg().equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")) && lablerunningapp!=null) {
+						if (!(mItem.getPkg().equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")) && label!=null) {
 							boolean check = true;
 							for (int i = 0; i < mList.size(); i++) {
 								if (mItem.getPkg()
-										.equalsIgnoreCase(mList.get(i).getPkg().toString())) {
+										.equalsIgnoreCase(mList.get(i).getPkg())) {
 									check = false;
 									break;
 								}
@@ -222,9 +221,8 @@ public class MonitorActivity extends Activity{
 							e.printStackTrace();
 						}
 
-						indexPid++;
 					}
-					pids.clear();
+					servicesByPkg.clear();
 					try {
 							localActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
@@ -264,12 +262,12 @@ public class MonitorActivity extends Activity{
 					mItem.setPkg(info.processName);
 					mItem.setPid(info.pid);
 
-					mItem.setBtn(true);
-					mItem.setFristview(true);
-					CharSequence lablerunningapp = null;
+					mItem.setRunning(true);
+					mItem.setFirstView(true);
+					CharSequence label = null;
 					try {
-						lablerunningapp = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
-						mItem.setLablerunningapp(lablerunningapp);
+						label = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(runningProcesses.get(i).processName, PackageManager.GET_META_DATA));
+						mItem.setLabel(label);
 					} catch (NameNotFoundException e) {
 
 					}
@@ -281,7 +279,7 @@ public class MonitorActivity extends Activity{
 					}
 					// if Running App is not "RAM Booster"
 							if (!(info.processName
-									.equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")) && (lablerunningapp != null) ) {
+									.equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")) && (label != null) ) {
 								
 							mList.add(mItem);
 
@@ -396,29 +394,28 @@ public class MonitorActivity extends Activity{
 			// The list is rebuilt only to check whether the chosen package still runs; labels,
 			// icons and sizes are not filled in again.
 			mList.clear();
-			 if (Build.VERSION.SDK_INT > 21) {
+			 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			
-				 Hashtable<String, List<RunningServiceInfo>> pids = new Hashtable<String, List<RunningServiceInfo>>();
-					int indexPid = 0;
+				 Hashtable<String, List<RunningServiceInfo>> servicesByPkg = new Hashtable<String, List<RunningServiceInfo>>();
 					ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 					List< RunningServiceInfo > services = am.getRunningServices(Integer.MAX_VALUE);
 
 					for (RunningServiceInfo rsi : services) {
 
 						String pkgName = rsi.service.getPackageName();
-						if (pids.get(pkgName)==null){
+						if (servicesByPkg.get(pkgName)==null){
 							List<RunningServiceInfo > lrsi = new ArrayList<RunningServiceInfo >();
 							lrsi.add(rsi);
-							pids.put(pkgName, lrsi);						
+							servicesByPkg.put(pkgName, lrsi);						
 
 						}else{
-							pids.get(pkgName).add(rsi);
+							servicesByPkg.get(pkgName).add(rsi);
 						}
 					}
-					Iterator<String > it = pids.keySet().iterator();
+					Iterator<String > it = servicesByPkg.keySet().iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
-						List<RunningServiceInfo > lrsi = pids.get(key);
+						String key = it.next();
+						List<RunningServiceInfo > lrsi = servicesByPkg.get(key);
 						MonitorItem mItem = new MonitorItem();
 						
 						mItem.setPkg(lrsi.get(0).process.split(":")[0]);
@@ -429,7 +426,7 @@ public class MonitorActivity extends Activity{
 							boolean check = true;
 							for (int i = 0; i < mList.size(); i++) {
 								if (mItem.getPkg()
-										.equalsIgnoreCase(mList.get(i).getPkg().toString())) {
+										.equalsIgnoreCase(mList.get(i).getPkg())) {
 									check = false;
 									break;
 								}
@@ -441,7 +438,6 @@ public class MonitorActivity extends Activity{
 
 					
 
-						indexPid++;
 					}
 
 				
@@ -465,14 +461,14 @@ public class MonitorActivity extends Activity{
 			}
 				// Result 1 keeps the row shown as running and 2 marks it stopped with size 0; the
 				// row is found by the position saved by the adapter in sortedList, not in mList.
-				int b = mMySetting.contain(mList, MonitorAdaptor.OMG);
-			if (b == 1){
-				sortedList.get(MonitorAdaptor.pos).setBtn(true);
+				int contained = mMySetting.contain(mList, MonitorAdaptor.selectedPkg);
+			if (contained == 1){
+				sortedList.get(MonitorAdaptor.pos).setRunning(true);
 				
 				madaptorMonitor.notifyDataSetChanged();
 			}
-			if (b == 2){
-				sortedList.get(MonitorAdaptor.pos).setBtn(false);
+			if (contained == 2){
+				sortedList.get(MonitorAdaptor.pos).setRunning(false);
 				sortedList.get(MonitorAdaptor.pos).setSize(0);
 				madaptorMonitor.notifyDataSetChanged();
 			}

@@ -21,15 +21,15 @@ import java.util.ArrayList;
 
 public class MonitorAdaptor extends ArrayAdapter<MonitorItem>{
 	
-	ArrayList<MonitorItem> Data;
+	ArrayList<MonitorItem> data;
 	Activity context;
 	int layoutID;
 
 	/**
-	 * Set by the Stop button and read back in MonitorActivity.onActivityResult: OMG holds the
+	 * Set by the Stop button and read back in MonitorActivity.onActivityResult: selectedPkg holds the
 	 * chosen package and pos its row position.
 	 */
-	public static String OMG;
+	public static String selectedPkg;
 	public static int pos;
 
 	
@@ -37,9 +37,9 @@ public class MonitorAdaptor extends ArrayAdapter<MonitorItem>{
 		super(context, resource, objects);
 		 this.context=context;
 		 this.layoutID=resource;
-		 this.Data=objects;
+		 this.data=objects;
 	}
-	float f;
+	float percent;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -52,7 +52,7 @@ public class MonitorAdaptor extends ArrayAdapter<MonitorItem>{
 		
 		
 		ViewHolder holder = new ViewHolder();
-		MonitorItem item = Data.get(position);
+		MonitorItem item = data.get(position);
 		
 		holder.mIcon = (ImageView) row.findViewById(R.id.img_icon);
 		holder.mAppName = (TextView) row.findViewById(R.id.tv_app_name);
@@ -69,13 +69,13 @@ public class MonitorAdaptor extends ArrayAdapter<MonitorItem>{
 			holder.mIcon.setBackgroundDrawable(item.getIcn());
 		}
 		// set app name
-		if(item.getLablerunningapp()!=null){
-			holder.mAppName.setText(item.getLablerunningapp());
+		if(item.getLabel()!=null){
+			holder.mAppName.setText(item.getLabel());
 		}else{
 			holder.mAppName.setText(item.getPkg());
 		}
 
-		if (item.btn == false) {
+		if (item.running == false) {
 
 			holder.btnStop.setEnabled(false);
 			holder.isRunning.setText(R.string.stoped);
@@ -90,11 +90,11 @@ public class MonitorAdaptor extends ArrayAdapter<MonitorItem>{
 			private String pkgName;
 
 			@Override
-			public void onClick(View paramAnonymousView) 
+			public void onClick(View view) 
 			{		
-				pkgName = MonitorAdaptor.this.Data.get((Integer)paramAnonymousView.getTag()).getPkg();
-				pos = (Integer)paramAnonymousView.getTag();
-				OMG = pkgName;
+				pkgName = MonitorAdaptor.this.data.get((Integer)view.getTag()).getPkg();
+				pos = (Integer)view.getTag();
+				selectedPkg = pkgName;
 
 				Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 				detailsIntent.setData(Uri.parse("package:" + pkgName));
@@ -106,24 +106,24 @@ public class MonitorAdaptor extends ArrayAdapter<MonitorItem>{
 
 		});
 
-		int size = Data.get(position).getSize();
+		int size = data.get(position).getSize();
 		long total_memory = getTotalMemory();
 		// size is in KB and total_memory in MB, so size/1024 is integer division, e.g. 51200 KB in
 		// 2048 MB gives 50*100/2048 ≈ 2.4%.
-		f= 100*(size/1024) / (float)total_memory;
-		String a = String.format("%.1f",f);
-		holder.mPercent.setText(a+"%");
-		// The cast applies to f before multiplying, so 2.4% gives progress 10.
-		holder.mProgressbar.setProgress((int) f*5);
+		percent= 100*(size/1024) / (float)total_memory;
+		String percentText = String.format("%.1f",percent);
+		holder.mPercent.setText(percentText+"%");
+		// The cast applies to percent before multiplying, so 2.4% gives progress 10.
+		holder.mProgressbar.setProgress((int) percent*5);
 	
 		// Each item slides in once; the flag is cleared so scrolling back does not play the
 		// animation again.
-		if (Data.get(position).isFistview())
+		if (data.get(position).isFirstView())
 		{
 			Animation ani = AnimationUtils.loadAnimation(context,
 					R.anim.slide_in_left_list_view);
 			row.startAnimation(ani);
-			Data.get(position).setFristview(false);
+			data.get(position).setFirstView(false);
 		}
 		 return row;
 	}
@@ -140,14 +140,14 @@ public class MonitorAdaptor extends ArrayAdapter<MonitorItem>{
 	        BufferedReader localBufferedReader= new BufferedReader(new FileReader(path),8192);          
 	        String totalString = localBufferedReader.readLine();
 	        // Split on runs of whitespace
-	        String[] a = totalString.split("\\s+");
+	        String[] parts = totalString.split("\\s+");
 	        // /proc/meminfo gives values in kB, so dividing by 1024 gives MB, e.g. "MemTotal:
 	        // 3906180 kB" gives 3814.
-	        initial_memory =  Integer.valueOf(a[1]).intValue() / 1024;
+	        initial_memory =  Integer.parseInt(parts[1]) / 1024;
 	    
 	        localBufferedReader.close();
 	        
-	        total= (long) initial_memory;
+	        total= initial_memory;
 	    }catch(IOException e){     
 	  }
 	    return total;

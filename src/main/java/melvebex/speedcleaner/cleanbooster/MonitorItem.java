@@ -3,7 +3,7 @@ package melvebex.speedcleaner.cleanbooster;
 import android.graphics.drawable.Drawable;
 
 /**
- * One row of the running-apps list; size is the total PSS in KB, and btn false means the row is
+ * One row of the running-apps list; size is the total PSS in KB, and running false means the row is
  * shown as stopped.
  */
 public class MonitorItem {
@@ -11,17 +11,17 @@ public class MonitorItem {
 
 	private Drawable icn;
 	private int size;
-	boolean btn;
+	boolean running;
 	/**
 	 * True until the adapter first shows the row, which then plays its entry animation and clears
 	 * the flag.
 	 */
-	boolean fristview;
+	boolean firstView;
 	private String pkg;
 	private String apptype;
 	double percentage;
 	int pid;
-	CharSequence Lablerunningapp;
+	CharSequence label;
 	boolean checked;
 	static int bt;
 	
@@ -29,11 +29,11 @@ public class MonitorItem {
 	 * Sets only icon, size, package and stop state; pid, label and the other fields keep their
 	 * defaults.
 	 */
-	public MonitorItem(Drawable icn2, int size2, String pkg2, boolean btn2) {
-		icn=icn2;
-		size=size2;
-		pkg=pkg2;
-		btn=btn2;
+	public MonitorItem(Drawable icn, int size, String pkg, boolean running) {
+		this.icn=icn;
+		this.size=size;
+		this.pkg=pkg;
+		this.running=running;
 	}
 	
 public MonitorItem() {
@@ -42,8 +42,8 @@ public MonitorItem() {
 	public Drawable getIcn() {
 		return icn;
 	}
-	public CharSequence getLablerunningapp() {
-		return Lablerunningapp;
+	public CharSequence getLabel() {
+		return label;
 	}
 	public double getPercentage() {
 		return percentage;
@@ -57,11 +57,11 @@ public MonitorItem() {
 	public int getSize() {
 		return size;
 	}
-	public boolean isBtn() {
-		return btn;
+	public boolean isRunning() {
+		return running;
 	}
-	public boolean isFistview() {
-		return fristview;
+	public boolean isFirstView() {
+		return firstView;
 	}
 	public boolean isChecked() {
 		return checked;
@@ -75,14 +75,14 @@ public MonitorItem() {
 	public String getAppType() {
 		return apptype;
 	}
-	public void setBtn(boolean btn) {
-		this.btn = btn;
+	public void setRunning(boolean running) {
+		this.running = running;
 	}
 	public void setIcn(Drawable icn) {
 		this.icn = icn;
 	}
-	public void setLablerunningapp(CharSequence lablerunningapp) {
-		Lablerunningapp = lablerunningapp;
+	public void setLabel(CharSequence label) {
+		this.label = label;
 	}
 	public void setPercentage(double percentage) {
 		this.percentage = percentage;
@@ -96,8 +96,8 @@ public MonitorItem() {
 	public void setSize(int size) {
 		this.size = size;
 	}
-	public void setFristview(boolean fristview) {
-		this.fristview = fristview;
+	public void setFirstView(boolean firstView) {
+		this.firstView = firstView;
 	}
 
 

@@ -72,7 +72,7 @@ public class MonitorActivityTest {
 
     @Test
     public void aResultBeforeTheListHasLoadedLeavesTheRowsToTheLoading() throws Exception {
-        MonitorAdaptor.OMG = "com.example.game";
+        MonitorAdaptor.selectedPkg = "com.example.game";
         MonitorAdaptor.pos = 1;
         TestHost.holdBackgroundWork();
         MonitorActivity activity = Robolectric.buildActivity(MonitorActivity.class).setup().get();

@@ -350,7 +350,7 @@ public class MyService extends Service {
             try {
                 // On these versions, processes are found through running services grouped by
                 // package, not through getRunningAppProcesses.
-                if (Build.VERSION.SDK_INT>21){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                     Hashtable<String,List<ActivityManager.RunningServiceInfo>> sortServiceInfo=new Hashtable<String,List<ActivityManager.RunningServiceInfo>>();
 
                     ActivityManager am= (ActivityManager) getSystemService(ACTIVITY_SERVICE);

@@ -277,7 +277,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         try {
             // Above API 21 the running services are grouped by package and one process per package
             // is targeted. Otherwise the running app processes are used directly.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 Hashtable<String, List<ActivityManager.RunningServiceInfo>> hashtable = new Hashtable<>();
                 ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> lstRSI = am.getRunningServices(Integer.MAX_VALUE); //Lists the services currently running
