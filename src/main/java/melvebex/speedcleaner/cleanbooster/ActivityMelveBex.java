@@ -103,11 +103,11 @@ public class ActivityMelveBex extends MaterialNavigationDrawer<Object> {
 				new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio"))));
 		// 4.share
 		{
-			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
 			String shareBody = "https://play.google.com/store/apps/details?id=melvebex.speedcleaner.cleanbooster";
-			sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "I love this app");
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "I love this app");
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 			addSection(newSection(getString(R.string.share), R.drawable.ic_share,
 					sharingIntent));
 		}
@@ -227,12 +227,12 @@ public class ActivityMelveBex extends MaterialNavigationDrawer<Object> {
 
 	// reads the battery capacity through the hidden PowerProfile class
 	public double getBatteryCapacity() {
-		Object mPowerProfile_ = null;
+		Object powerProfile = null;
 
 		final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
 
 		try {
-			mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS)
+			powerProfile = Class.forName(POWER_PROFILE_CLASS)
 					.getConstructor(Context.class).newInstance(this);
 
 		} catch (Exception e) {
@@ -243,8 +243,8 @@ public class ActivityMelveBex extends MaterialNavigationDrawer<Object> {
 		try {
 			batteryCapacity = (Double) Class
 					.forName(POWER_PROFILE_CLASS)
-					.getMethod("getAveragePower", java.lang.String.class)
-					.invoke(mPowerProfile_, "battery.capacity");
+					.getMethod("getAveragePower", String.class)
+					.invoke(powerProfile, "battery.capacity");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

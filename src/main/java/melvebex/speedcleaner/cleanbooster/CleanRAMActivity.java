@@ -68,7 +68,7 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 	ProgressWheel progress_load, mProgressBoosting;
 	TextView tvRamScanningInfo, tvRamCurrent, tvRamTotal, tvRamUnit, tvRamScanFinish;
 	TextView tvProgressBoosting, tvScanning, tvBoosted;
-	ImageView imgBootingdone;
+	ImageView imgBoostingDone;
 	FrameLayout flViewBoost;
 	RelativeLayout flViewMain;
 	LinearLayout llScanFinish;
@@ -183,7 +183,7 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 		llBack = (LinearLayout) findViewById(R.id.icon_back);
 		progress_load = (ProgressWheel) findViewById(R.id.progress_bar);
 		mProgressBoosting = (ProgressWheel) findViewById(R.id.progress_bar_boost_done);
-		imgBootingdone = (ImageView) findViewById(R.id.img_boosting_done);
+		imgBoostingDone = (ImageView) findViewById(R.id.img_boosting_done);
 		btnDone = (LinearLayout) findViewById(R.id.ll_btn_done);
 		llScanFinish = (LinearLayout) findViewById(R.id.ll_view_ram_scan_finish);
 		mListView = (ObservableListView) findViewById(R.id.list_view);
@@ -207,9 +207,9 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 		onTouchListView();
 		flActionBar = (FrameLayout) findViewById(R.id.frameview_actionbar);
 		llViewRamScanInfo = (FrameLayout) findViewById(R.id.ll_view_ram_scan_info);
-		fllistview = (View) findViewById(R.id.list_background);
+		fllistview = findViewById(R.id.list_background);
 		flViewMain = (RelativeLayout) findViewById(R.id.rl_view);
-		viewDivider = (View) findViewById(R.id.view_divider);
+		viewDivider = findViewById(R.id.view_divider);
 		waveView = (WaveLoadingView) findViewById(R.id.wave_view);
 		waveView.setAmplitudeRatio(30);
 		// The header height is the action bar plus the scan info panel. The list's blank header
@@ -381,18 +381,18 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 	 * kB, and 3809280 / 1024 = 3720 MB. Returns -1 if the file cannot be read.
 	 */
 	public long getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String str2;
-		String[] arrayOfString;
+		String path = "/proc/meminfo";
+		String line;
+		String[] parts;
 		long initial_memory = -1;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// meminfo
-			arrayOfString = str2.split("\\s+");
+			FileReader fileReader = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			line = reader.readLine();// meminfo
+			parts = line.split("\\s+");
 			// total Memory
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
-			localBufferedReader.close();
+			initial_memory = Integer.parseInt(parts[1]) / 1024;
+			reader.close();
 
 		} catch (IOException e) {
 		}
@@ -436,16 +436,16 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... unsued) {
+		protected void onProgressUpdate(Void... unused) {
 
 		}
 
 		protected void onPostExecute(Void dummy) {
 			super.onPostExecute(dummy);
 			mProgressBarDone.setVisibility(View.GONE);
-			imgBootingdone.setVisibility(View.VISIBLE);
+			imgBoostingDone.setVisibility(View.VISIBLE);
 			Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
-			imgBootingdone.startAnimation(animation);
+			imgBoostingDone.startAnimation(animation);
 
 			tvBoosted.setVisibility(View.INVISIBLE);
 			animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
@@ -492,12 +492,12 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				List<RunningServiceInfo> services;
 				Hashtable<String, List<RunningServiceInfo>> servicesByPkg = new Hashtable<String, List<RunningServiceInfo>>();
-				final android.app.ActivityManager am = (android.app.ActivityManager) getSystemService(ACTIVITY_SERVICE);
+				final ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				// Integer.MAX_VALUE means the number of services returned is not capped.
 				services = am.getRunningServices(Integer.MAX_VALUE);
 				// group services by package name
 
-				for (final android.app.ActivityManager.RunningServiceInfo serviceInfo : services) {
+				for (final RunningServiceInfo serviceInfo : services) {
 					final String pkgName = serviceInfo.service.getPackageName();
 
 					if (!(servicesByPkg.get(pkgName) == null)) {
@@ -541,7 +541,7 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 						if (label != null) {
 							boolean check = true;
 							for (int i = 0; i < mList.size(); i++) {
-								if (item.getPkg().equalsIgnoreCase(mList.get(i).getPkg().toString())) {
+								if (item.getPkg().equalsIgnoreCase(mList.get(i).getPkg())) {
 									check = false;
 									break;
 								}
@@ -716,10 +716,10 @@ public class CleanRAMActivity extends Activity implements ObservableScrollViewCa
 		protected void onProgressUpdate(Void... unused) {
 			TvRamBoosted();
 			if (waveView != null && msg != null) {
-				int progre = Integer.parseInt(msg);
+				int scanPercent = Integer.parseInt(msg);
 				// The wave fills to the used-RAM share scaled by the scan percent. For example,
 				// total 4000, available 1000 and 50% give 3000 * 50 / 4000 = 37.
-				waveView.setProgressValue((int) (((totalRAM - availableRAM) * progre) / totalRAM));
+				waveView.setProgressValue((int) (((totalRAM - availableRAM) * scanPercent) / totalRAM));
 			}
 		}
 

@@ -74,7 +74,7 @@ public class CoolDownCPUActivity extends Activity {
         progress = 0;
         // The wheel and the counter both start at zero so that percent and wheel stay in step.
         mProgressCoolDownCPU.resetCount();
-        new ProcessBatteryCharging().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new ProcessCoolDownCPU().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -241,7 +241,7 @@ public class CoolDownCPUActivity extends Activity {
      * Kills other packages' background processes while driving the wheel and status text, then
      * shows the finished state and the interstitial.
      */
-    public class ProcessBatteryCharging extends AsyncTask<Void, Void, Void> {
+    public class ProcessCoolDownCPU extends AsyncTask<Void, Void, Void> {
 
         String msg1, msg2;
         Runnable runnable;
@@ -281,7 +281,6 @@ public class CoolDownCPUActivity extends Activity {
                             taskmap.get(pkgName).add(rsi);
                         }
                     }
-                    int i = 0;
 
                     // Hashtable key order is unspecified, so the order in which packages are
                     // killed and shown is not stable between runs.
@@ -295,15 +294,15 @@ public class CoolDownCPUActivity extends Activity {
                         // package is skipped so the app never kills itself.
                         if (!values.get(0).process.split(":")[0].contains(getPackageName())) {
                             am.killBackgroundProcesses(values.get(0).process.split(":")[0]);
-                            CharSequence localCharSequence2 = null;
+                            CharSequence label = null;
                             try {
-                                localCharSequence2 = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(values.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
+                                label = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(values.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
                             } catch (PackageManager.NameNotFoundException e) {
                             }
                             // The percent text assumes a 360-step wheel: after 90 steps, 90 * 100
                             // / 360 gives "25%". If the label lookup failed, the label stays null
                             // and the text reads "null".
-                            textviewLoader(new StringBuilder().append(progress * 100 / 360).append("%").toString(), new StringBuilder().append(getText(R.string.scanning)).append(" ").append(localCharSequence2).toString());
+                            textviewLoader(progress * 100 / 360 + "%", getText(R.string.scanning) + " " + label);
                             // The wheel is advanced from the background thread, not via
                             // onProgressUpdate; only the scanning text is pushed to the UI thread.
                             mProgressCoolDownCPU.incrementProgress();
@@ -316,7 +315,6 @@ public class CoolDownCPUActivity extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                        i++;
                     }
                     taskmap.clear();
                 } else {
@@ -324,15 +322,15 @@ public class CoolDownCPUActivity extends Activity {
                     List<RunningAppProcessInfo> list = am.getRunningAppProcesses();
                     // The label is kept outside the loop, so a failed lookup shows the previous
                     // app's name instead of null.
-                    CharSequence localCharSequence2 = null;
+                    CharSequence label = null;
                     for (final ActivityManager.RunningAppProcessInfo processInfo : list) {
                         if (!processInfo.processName.contains(getPackageName())) {
                             this.publishProgress();
                             am.killBackgroundProcesses(processInfo.processName);
                             try {
-                                localCharSequence2 = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(processInfo.processName, PackageManager.GET_META_DATA));
+                                label = mPackManager.getApplicationLabel(mPackManager.getApplicationInfo(processInfo.processName, PackageManager.GET_META_DATA));
                             } catch (PackageManager.NameNotFoundException e) {}
-                            textviewLoader(new StringBuilder().append(progress * 100 / 360).append("%").toString(), new StringBuilder().append(getText(R.string.scanning)).append(" ").append(localCharSequence2).toString());
+                            textviewLoader(progress * 100 / 360 + "%", getText(R.string.scanning) + " " + label);
                             mProgressCoolDownCPU.incrementProgress();
                             progress++;
                             try {
@@ -348,7 +346,7 @@ public class CoolDownCPUActivity extends Activity {
                     mProgressCoolDownCPU.incrementProgress();
                     progress++;
                     this.publishProgress();
-                    textviewLoader(new StringBuilder().append(progress * 100 / 360).append("%").toString(), getText(R.string.scanning) + " " + getText(R.string.btn_optimize) + " CPU, GPU, RAM");
+                    textviewLoader(progress * 100 / 360 + "%", getText(R.string.scanning) + " " + getText(R.string.btn_optimize) + " CPU, GPU, RAM");
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {

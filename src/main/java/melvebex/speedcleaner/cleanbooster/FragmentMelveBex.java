@@ -52,14 +52,14 @@ public class FragmentMelveBex extends Fragment {
 	LinearLayout btnRAMinfo;
 	
 	LinearLayout btnRAMboost;
-	LinearLayout btnTastManager;
+	LinearLayout btnTaskManager;
 	LinearLayout btnCacheClean;
-	LinearLayout btnBatterySaver;
+	LinearLayout btnCpuCoolDown;
 	
 	ImageView imgRAMboost;
-	ImageView imgTastManager;
+	ImageView imgTaskManager;
 	ImageView imgCacheClean;
-	ImageView imgBatterySaver;
+	ImageView imgCpuCoolDown;
 	FrameLayout iconRAMboostWave;
 	private WaveDrawable waveDrawableRAMboost;
 	
@@ -74,7 +74,7 @@ public class FragmentMelveBex extends Fragment {
 	
 	PackageManager mPackManager;
 	
-	boolean running2 = false;
+	boolean sweepRunning = false;
 	boolean isFirst = true;
 	int progressRAMInfo;
 	TextView tvRamInfo;
@@ -101,7 +101,7 @@ public class FragmentMelveBex extends Fragment {
 
 		initView(rootView);
 		
-		initFuntion();
+		initFunction();
 		
 		initListener();
 		
@@ -123,19 +123,19 @@ public class FragmentMelveBex extends Fragment {
 		viewAD = (LinearLayout) view.findViewById(R.id.view_ad);
 		
 		btnRAMboost = (LinearLayout) view.findViewById(R.id.button_ram_boost);
-		btnTastManager = (LinearLayout) view.findViewById(R.id.button_tast_manager);
+		btnTaskManager = (LinearLayout) view.findViewById(R.id.button_tast_manager);
 		btnCacheClean = (LinearLayout) view.findViewById(R.id.button_cache_clean);
-		btnBatterySaver = (LinearLayout) view.findViewById(R.id.button_cpu_cool_down);
+		btnCpuCoolDown = (LinearLayout) view.findViewById(R.id.button_cpu_cool_down);
 
 		imgRAMboost = (ImageView) view.findViewById(R.id.image_ram_boost);
-		imgTastManager = (ImageView) view.findViewById(R.id.image_tast_manager);
+		imgTaskManager = (ImageView) view.findViewById(R.id.image_tast_manager);
 		imgCacheClean = (ImageView) view.findViewById(R.id.image_cache_clean);
-		imgBatterySaver = (ImageView) view.findViewById(R.id.image_cpu_cool_down);
+		imgCpuCoolDown = (ImageView) view.findViewById(R.id.image_cpu_cool_down);
 		
 		imgRAMboost.setColorFilter(getActivity().getResources().getColor(R.color.color_blue_1));
-		imgTastManager.setColorFilter(getActivity().getResources().getColor(R.color.color_blue_1));
+		imgTaskManager.setColorFilter(getActivity().getResources().getColor(R.color.color_blue_1));
 		imgCacheClean.setColorFilter(getActivity().getResources().getColor(R.color.color_blue_1));
-		imgBatterySaver.setColorFilter(getActivity().getResources().getColor(R.color.color_blue_1));
+		imgCpuCoolDown.setColorFilter(getActivity().getResources().getColor(R.color.color_blue_1));
 		
 		iconRAMboostWave = (FrameLayout) view.findViewById(R.id.btn_ram_boost_shape);
 		tvRamCountApp = (TextView) view.findViewById(R.id.tv_ram_boost_count);
@@ -144,7 +144,7 @@ public class FragmentMelveBex extends Fragment {
 		
 	}
 
-	public void initFuntion() {
+	public void initFunction() {
 		
 		mActivityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 		
@@ -166,9 +166,9 @@ public class FragmentMelveBex extends Fragment {
 	public void initListener() {
 		flRamInfo.setOnTouchListener(mTouchListener);
 		btnRAMboost.setOnClickListener(mClickListener);
-		btnTastManager.setOnClickListener(mClickListener);
+		btnTaskManager.setOnClickListener(mClickListener);
 		btnCacheClean.setOnClickListener(mClickListener);
-		btnBatterySaver.setOnClickListener(mClickListener);
+		btnCpuCoolDown.setOnClickListener(mClickListener);
 	}
 	
 	private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
@@ -190,14 +190,14 @@ public class FragmentMelveBex extends Fragment {
 	        	new ProcessRAMInfo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        	new ProcessGetRunningApp().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
-				if(running2){
+				if(sweepRunning){
 					return;
 				}
 				readRAMInfo();
 				progressRAMInfo = maxRAMlevel;
 				// Integer division truncates, so 287 gives 287*100/360 = 79%, and the highlight
 				// starts only from 80%.
-				tvRamInfo.setText((int)(maxRAMlevel*100/360)+"%");
+				tvRamInfo.setText(maxRAMlevel*100/360+"%");
 				mProgressRAMInfo.setProgress(progressRAMInfo);
 				// highlight the point when RAM usage is above 79%
 				if((maxRAMlevel*100/360) > 79){
@@ -205,7 +205,7 @@ public class FragmentMelveBex extends Fragment {
 				}else{
 					waveDrawableRAMPoint.setColor(Color.parseColor("#ffffff"));
 				}
-				setPositionRamPoin(maxRAMlevel);
+				setPositionRamPoint(maxRAMlevel);
 			}
 			
 		}
@@ -258,8 +258,8 @@ public class FragmentMelveBex extends Fragment {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				Animation e = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_out);
-				btnRAMinfo.startAnimation(e);
+				Animation zoomOut = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_out);
+				btnRAMinfo.startAnimation(zoomOut);
                 // The view's bounds are saved on press, so release can check whether the finger is
                 // still over the view. The RAM clean screen opens only when the release is inside
                 // and the zoom back animation has finished.
@@ -267,12 +267,12 @@ public class FragmentMelveBex extends Fragment {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
-					Animation fgh = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_in);
-					btnRAMinfo.startAnimation(fgh);
+					Animation zoomIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_in);
+					btnRAMinfo.startAnimation(zoomIn);
 				}else{
 				
-					Animation e2 = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_in);
-					e2.setAnimationListener(new Animation.AnimationListener() {
+					Animation zoomIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_in);
+					zoomIn.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {}
 						@Override
@@ -285,12 +285,12 @@ public class FragmentMelveBex extends Fragment {
 							getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
 						}
 					});
-					btnRAMinfo.startAnimation(e2);
+					btnRAMinfo.startAnimation(zoomIn);
 				} 
 				break;	
 			case MotionEvent.ACTION_CANCEL:
-				Animation fgh = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_in);
-				btnRAMinfo.startAnimation(fgh);
+				Animation zoomIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.zoom_in);
+				btnRAMinfo.startAnimation(zoomIn);
 				break;
 			default:
 				break;
@@ -404,7 +404,7 @@ public class FragmentMelveBex extends Fragment {
         // Usage is kept as an angle on a 0..360 scale, the same unit the progress wheel and the
         // point position use. Example: 3072 MB total and 1024 MB free gives 2048/3072*360 = 240,
         // shown as 240*100/360 = 66%.
-        maxRAMlevel = (int) (temp / (double) totalRAM * 360.0);
+        maxRAMlevel = (int) (temp / totalRAM * 360.0);
 	}
 
 	public long getTotalMemory() {
@@ -429,9 +429,9 @@ public class FragmentMelveBex extends Fragment {
         }
 		@Override
 		protected Void doInBackground(Void... params) {
-			// running2 stays true while the animation runs, so battery broadcasts skip their
+			// sweepRunning stays true while the animation runs, so battery broadcasts skip their
 			// direct update and do not fight this loop over the wheel and the text.
-			running2 = true;
+			sweepRunning = true;
 			int progressLeft = 360 - maxRAMlevel;
 			if(progressLeft > 20)
 				progressLeft = 20;
@@ -444,7 +444,7 @@ public class FragmentMelveBex extends Fragment {
 				publishProgress();
 				// The text is only stored here and set in onProgressUpdate, because views must be
 				// changed on the main thread and doInBackground is not on it.
-				textviewLoader((int)Math.round((((float)progressRAMInfo/(float)360)*100)) + "%");
+				textviewLoader((int)Math.round((((float)progressRAMInfo/360)*100)) + "%");
 				try {
 					Thread.sleep(3);
 				} catch (InterruptedException e) {
@@ -458,14 +458,14 @@ public class FragmentMelveBex extends Fragment {
         		mProgressRAMInfo.decreaseProgress();
         		progressRAMInfo--;
         		publishProgress();
-        		textviewLoader((int)Math.round((((float)progressRAMInfo/(float)360)*100)) + "%");
+        		textviewLoader((int)Math.round((((float)progressRAMInfo/360)*100)) + "%");
         		try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
         	}
-			running2 = false;
+			sweepRunning = false;
 			return null;
 		}
 		
@@ -482,7 +482,7 @@ public class FragmentMelveBex extends Fragment {
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			tvRamInfo.setText(msg);
-			setPositionRamPoin(progressRAMInfo);
+			setPositionRamPoint(progressRAMInfo);
 		}	
 	}
 	
@@ -518,7 +518,6 @@ public class FragmentMelveBex extends Fragment {
 			        }
 
 			        Iterator<String> it = serviceInfoMap.keySet().iterator();
-			        int counter = 0;
 			        while (it.hasNext()) {
 			            String key = it.next();
 			            List<ActivityManager.RunningServiceInfo> list = serviceInfoMap.get(key);
@@ -526,14 +525,13 @@ public class FragmentMelveBex extends Fragment {
 				        	// The part of the process name before ":" is used as the package name,
 				        	// so a named subprocess resolves to the app it belongs to. Packages
 				        	// that cannot be looked up are skipped.
-				        	ApplicationInfo temp3 = mPackManager.getApplicationInfo(list.get(0).process.split(":")[0], PackageManager.GET_META_DATA );
-			    		    if((temp3.flags & ApplicationInfo.FLAG_SYSTEM)==0){
+				        	ApplicationInfo appInfo = mPackManager.getApplicationInfo(list.get(0).process.split(":")[0], PackageManager.GET_META_DATA );
+			    		    if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM)==0){
 			    		    	userAppRunning++;
 			    		    }
 			        	}catch (Exception e) {
 			        		
 			        	}
-			            counter++;
 			        } 
 			        serviceInfoMap.clear(); 
 		        } else {
@@ -547,9 +545,9 @@ public class FragmentMelveBex extends Fragment {
 			            continue;
 			        
 			        try {
-				        ApplicationInfo temp3 = mPackManager.getApplicationInfo(appProcessInfo.processName, PackageManager.GET_META_DATA );
+				        ApplicationInfo appInfo = mPackManager.getApplicationInfo(appProcessInfo.processName, PackageManager.GET_META_DATA );
 				    
-				        if((temp3.flags & ApplicationInfo.FLAG_SYSTEM)==0){
+				        if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM)==0){
 				    		userAppRunning++;
 				    	}
 			    	}catch (Exception e) {
@@ -607,7 +605,7 @@ public class FragmentMelveBex extends Fragment {
 		mR2 = getActivity().getResources().getDimensionPixelSize(R.dimen.progress_bar_ram_info_width) / 2 + mRp * 6 / 5;
 	}
 	
-	public void setPositionRamPoin(int mProgress){
+	public void setPositionRamPoint(int mProgress){
 		// place the point on a circle, mProgress is the angle in degrees
 		float pointToTop = (float) (mR1 - mR2 + mR2*(1+Math.cos(Math.toRadians(mProgress))) - mRp);
 		float pointToLeft = (float) (mR1 - mR2 + mR2*(1-Math.sin(Math.toRadians(mProgress))) - mRp); 

@@ -187,26 +187,26 @@ public class MyDialogManager {
 		ImageView imgru = (ImageView) view.findViewById(R.id.img_nga);
 		ImageView imghi = (ImageView) view.findViewById(R.id.img_hindi);
 
-		// level is read once when the dialog opens and is captured by the listeners below. The
+		// language is read once when the dialog opens and is captured by the listeners below. The
 		// listeners compare against this snapshot, not against whatever is stored when the click
 		// happens.
-		final String level = mSaveModeDataBase.getStaticValue("LANGUAGE");
+		final String language = mSaveModeDataBase.getStaticValue("LANGUAGE");
 
 		// Only one radio image is switched to checked, matching the stored code exactly. If the
 		// stored value matches none of these codes, the dialog shows no choice as selected.
-		if (level.equals("N/A")) {
+		if (language.equals("N/A")) {
 			imgna.setImageResource(R.drawable.radio_button_checked);
 			imgna.setColorFilter(ActivityMelveBex.themecolor3);
-		} else if (level.equals("en")) {
+		} else if (language.equals("en")) {
 			imgen.setImageResource(R.drawable.radio_button_checked);
 			imgen.setColorFilter(ActivityMelveBex.themecolor3);
-		} else if (level.equals("vi")) {
+		} else if (language.equals("vi")) {
 			imgvn.setImageResource(R.drawable.radio_button_checked);
 			imgvn.setColorFilter(ActivityMelveBex.themecolor3);
-		} else if (level.equals("ru")) {
+		} else if (language.equals("ru")) {
 			imgru.setImageResource(R.drawable.radio_button_checked);
 			imgru.setColorFilter(ActivityMelveBex.themecolor3);
-		} else if (level.equals("hi")) {
+		} else if (language.equals("hi")) {
 			imghi.setImageResource(R.drawable.radio_button_checked);
 			imghi.setColorFilter(ActivityMelveBex.themecolor3);
 		}
@@ -229,7 +229,7 @@ public class MyDialogManager {
 				// Choosing the language that was already active only closes the dialog.
 				// setLanguage and the stored value are left untouched, so the activity does no
 				// redundant work.
-				if (!level.equals("en")) {
+				if (!language.equals("en")) {
 					mSettingActivity.setLanguage("en");
 					mSaveModeDataBase.updateStaticValue("LANGUAGE", "en");
 				}
@@ -240,7 +240,7 @@ public class MyDialogManager {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!level.equals("vi")) {
+				if (!language.equals("vi")) {
 					mSettingActivity.setLanguage("vi");
 					mSaveModeDataBase.updateStaticValue("LANGUAGE", "vi");
 				}
@@ -251,7 +251,7 @@ public class MyDialogManager {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!level.equals("ru")) {
+				if (!language.equals("ru")) {
 					mSettingActivity.setLanguage("ru");
 					mSaveModeDataBase.updateStaticValue("LANGUAGE", "ru");
 				}
@@ -262,7 +262,7 @@ public class MyDialogManager {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!level.equals("hi")) {
+				if (!language.equals("hi")) {
 					mSettingActivity.setLanguage("hi");
 					mSaveModeDataBase.updateStaticValue("LANGUAGE", "hi");
 				}
@@ -274,9 +274,9 @@ public class MyDialogManager {
 
 	}
 
-	public void exitDialog(final ActivityMelveBex mActivityQC) {
+	public void exitDialog(final ActivityMelveBex mMainActivity) {
 		dialog = new Dialog(mActivity);
-		mSaveModeDataBase = new SaveModeDataBase(mActivityQC);
+		mSaveModeDataBase = new SaveModeDataBase(mMainActivity);
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -301,7 +301,7 @@ public class MyDialogManager {
 				// Quit closes the dialog and ends the activity without storing anything.
 				dialog.dismiss();
 
-				mActivityQC.finish();
+				mMainActivity.finish();
 			}
 		});
 
@@ -314,13 +314,13 @@ public class MyDialogManager {
 				// opens.
 				dialog.dismiss();
 				mSaveModeDataBase.updateStaticValue("TEMP_REMINDER_LEVEL", "2");
-				mActivityQC.finish();
+				mMainActivity.finish();
 
 				// The Play Store link opens through ACTION_VIEW on the melvebex package page. It
 				// is started from the activity that was just asked to finish, and the new activity
 				// still launches.
 				Intent intentRate = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=melvebex.speedcleaner.cleanbooster"));
-				mActivityQC.startActivity(intentRate);
+				mMainActivity.startActivity(intentRate);
 
 			}
 		});
@@ -384,11 +384,11 @@ public class MyDialogManager {
 		
 		mSaveModeDataBase = new SaveModeDataBase(mSettingActivity);
 		
-		final String level = mSaveModeDataBase.getStaticValue("TEMP_UNIT");
+		final String unit = mSaveModeDataBase.getStaticValue("TEMP_UNIT");
 		
 		// Only "1" marks the first unit. Any other stored value, including an unexpected one,
 		// marks the second.
-		if (level.equals("1")) {
+		if (unit.equals("1")) {
 			imgc.setImageResource(R.drawable.radio_button_checked);
 			imgc.setColorFilter(ActivityMelveBex.themecolor3);
 		} else {
@@ -413,7 +413,7 @@ public class MyDialogManager {
 			
 			@Override
 			public void onClick(View arg0) {
-				if (!level.equals("2")) {
+				if (!unit.equals("2")) {
 					mSaveModeDataBase.updateStaticValue("TEMP_UNIT", "2");
 					mSettingActivity.setTempUnit(2);
 				}

@@ -30,7 +30,7 @@ public class SettingActivity extends Activity {
     MyDialogManager dg;
     ImageView imgLock, imgAutoKillApps, imgLanguage, imgTheme, imgWidget, imgShowNotifi, imgLockScreen, imgAppIgnore, imgAutoKill, imgTemp, imgNotifi;
     FrameLayout flKillApps, flTemp, flShowNotifi, flIgnoreApp, flbtnWidget, flThemes, flActionBar, flLanguage, flLock;
-    TextView tvTheme, tvTempUnit, tvlanguage, tvGeneral, tvOther;
+    TextView tvTheme, tvTempUnit, tvLanguage, tvGeneral, tvOther;
     SaveModeDataBase mSaveModeDataBase;
     LinearLayout iconBack, viewAD;
     private DevicePolicyManager mDevicePolicyManager;
@@ -50,16 +50,16 @@ public class SettingActivity extends Activity {
         flThemes = (FrameLayout) findViewById(R.id.fl_themes);
         flLanguage = (FrameLayout) findViewById(R.id.fl_language);
         flLock = (FrameLayout) findViewById(R.id.fl_screen_off);
-        imgLanguage = (ImageView) findViewById(R.id.img_themes);
+        imgLanguage = (ImageView) findViewById(R.id.img_language);
         imgAppIgnore = (ImageView) findViewById(R.id.img_app_ignore);
         imgAutoKill = (ImageView) findViewById(R.id.img_skill_app);
-        imgTheme = (ImageView) findViewById(R.id.img_language);
+        imgTheme = (ImageView) findViewById(R.id.img_themes);
         imgWidget = (ImageView) findViewById(R.id.img_button_widget);
         imgNotifi = (ImageView) findViewById(R.id.img_notification);
         imgTemp = (ImageView) findViewById(R.id.img_temp);
         imgLockScreen = (ImageView) findViewById(R.id.img_screen_off);
         iconBack = (LinearLayout) findViewById(R.id.icon_back);
-        tvlanguage = (TextView) findViewById(R.id.tv_language);
+        tvLanguage = (TextView) findViewById(R.id.tv_language);
         tvTheme = (TextView) findViewById(R.id.tv_themes);
         tvTempUnit = (TextView) findViewById(R.id.tv_temperature_unit);
         imgAutoKillApps = (ImageView) findViewById(R.id.img_open_skill_app);

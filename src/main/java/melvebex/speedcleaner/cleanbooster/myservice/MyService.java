@@ -199,13 +199,11 @@ public class MyService extends Service {
 
     }
     public void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
     public void cancelNotificationFG(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // The foreground state is dropped first, and then the notification with the given id is
         // cancelled.
         stopForeground(true);
@@ -216,13 +214,13 @@ public class MyService extends Service {
      * Only pendingIntentID 4 sets the tap and button intents. For that case the button row is
      * hidden.
      */
-    private void creatNotification(int id, int scrIDStatus, int scrIDIcon, String strTitle, String strContent, String strButton, int pendingIntentID) {
+    private void createNotification(int id, int statusIconId, int iconId, String strTitle, String strContent, String strButton, int pendingIntentID) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
         NotificationCompat.Builder mBuilder;
 
-        mBuilder = new NotificationCompat.Builder(this).setSmallIcon(scrIDStatus).setAutoCancel(true);
+        mBuilder = new NotificationCompat.Builder(this).setSmallIcon(statusIconId).setAutoCancel(true);
 
         RemoteViews notificationView = new RemoteViews(getPackageName(),R.layout.notification_custom_normal);
         Intent notificationIntent = null;
@@ -252,7 +250,7 @@ public class MyService extends Service {
 
         notificationView.setOnClickPendingIntent(R.id.ll_btn, pendingSwitchIntent);
 
-        notificationView.setImageViewResource(R.id.notifiation_icon, scrIDIcon);
+        notificationView.setImageViewResource(R.id.notifiation_icon, iconId);
         notificationView.setTextViewText(R.id.tv_title, strTitle);
         notificationView.setTextViewText(R.id.tv_time_left, strContent);
         notificationView.setTextViewText(R.id.tv_button, strButton);
@@ -292,7 +290,7 @@ public class MyService extends Service {
                     ramcount++;
                     if (ramcount==10) {
                         mSaveModeDataBase.updateStaticValue("IS_SHOW_NOTIFI_RAM_HIGHT", "true");
-                        creatNotification(107, R.drawable.icon_ram_hight_status,
+                        createNotification(107, R.drawable.icon_ram_hight_status,
                                 R.drawable.icon_ram_hight, getString(R.string.memore_usage_hight),
                                 getString(R.string.memore_usage_hight_content),
                                 getString(R.string.boost), 4);
@@ -321,8 +319,8 @@ public class MyService extends Service {
                 // rebuilds the toolbar if it is enabled.
                 // Mode 2 drops the foreground state and removes the toolbar notification. Other
                 // values, including a missing extra, do nothing.
-                int datapassed = intent.getIntExtra("NOTIFICATION_UPDATE_MODE",0);
-                switch(datapassed){
+                int mode = intent.getIntExtra("NOTIFICATION_UPDATE_MODE",0);
+                switch(mode){
                     case 1:
                         isFlashLightOn=intent.getIntExtra("FLASH_MODE", isFlashLightOn);
                         if(mSaveModeDataBase.getStaticValue("SHOW_NOTIFI_TOOLBAR").equals("true")){
@@ -369,7 +367,6 @@ public class MyService extends Service {
                     }
 
                     //kill every package except this app
-                    int i=0;
                     Iterator<String> iterator=sortServiceInfo.keySet().iterator();
                     while(iterator.hasNext()){
                         String key=iterator.next();
@@ -380,9 +377,6 @@ public class MyService extends Service {
                         if (!value.get(0).process.split(":")[0].equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")){
                             am.killBackgroundProcesses(value.get(0).process.split(":")[0]);
                         }
-
-                        // i is counted but never read.
-                        i++;
                     }
                     sortServiceInfo.clear();
                     return null;
@@ -390,10 +384,10 @@ public class MyService extends Service {
                 // This path is used for SDK 21 and below; it kills by process name for every
                 // running app process except this app's own.
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
-                for (ActivityManager.RunningAppProcessInfo pid : pids) {
-                    if (!pid.processName.equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")){
-                        am.killBackgroundProcesses(pid.processName);
+                List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (!process.processName.equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")){
+                        am.killBackgroundProcesses(process.processName);
                     }
                 }
             } catch (Exception e) {
@@ -425,7 +419,7 @@ public class MyService extends Service {
         return false;
     }
 
-    public void showToat(String text){
+    public void showToast(String text){
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 

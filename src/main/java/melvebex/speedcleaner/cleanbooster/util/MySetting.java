@@ -106,15 +106,15 @@ public class MySetting {
 	 * Returns -1 when the setting does not exist, so callers must treat -1 as neither manual nor
 	 * automatic.
 	 */
-	public int getBrighnessMode() {
-		int a = -1;
+	public int getBrightnessMode() {
+		int mode = -1;
 		try {
-			a = Settings.System.getInt(activity.getContentResolver(),
+			mode = Settings.System.getInt(activity.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE);
 		} catch (Settings.SettingNotFoundException e) {
 
 		}
-		return a;
+		return mode;
 	}
 
 	/**
@@ -137,17 +137,17 @@ public class MySetting {
 	}
 
 	/**
-	 * mBrightness is a percentage mapped onto 0..255 with integer division, e.g. 50 -> 50*255/100
+	 * brightness is a percentage mapped onto 0..255 with integer division, e.g. 50 -> 50*255/100
 	 * = 127, 100 -> 255. Manual mode is written first so the fixed value is used instead of
 	 * automatic brightness. Inputs outside 0..100 are written unclamped.
 	 */
-	public void setBrightnessValue(int mBrightness) {
+	public void setBrightnessValue(int brightness) {
 		Settings.System.putInt(activity.getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		int minValue = 0;
 		int maxValue = 255;
-		int newBrightnessValue = (int) ((mBrightness) * (maxValue - minValue)
+		int newBrightnessValue = ((brightness) * (maxValue - minValue)
 				/ 100 + minValue);
 
 		Settings.System.putInt(activity.getContentResolver(),
@@ -183,15 +183,15 @@ public class MySetting {
 	 * Only opens the system airplane-mode screen; the user must change it there.
 	 */
 	public void setAirState() {
-		Intent gpsOptionsIntent = new Intent(
-				android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-		activity.startActivity(gpsOptionsIntent);
+		Intent airplaneModeIntent = new Intent(
+				Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+		activity.startActivity(airplaneModeIntent);
 	}
 
 	public boolean isGpsOn() {
-		LocationManager gpsMana = (LocationManager) activity
+		LocationManager locationManager = (LocationManager) activity
 				.getSystemService(Context.LOCATION_SERVICE);
-		return gpsMana.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/**
@@ -203,12 +203,12 @@ public class MySetting {
 	}
 
 	/**
-	 * Timetmp is written as given to the screen-off timeout; exceptions are only printed.
+	 * timeout is written as given to the screen-off timeout; exceptions are only printed.
 	 */
-	public void setTimeOut(int Timetmp) {
+	public void setTimeOut(int timeout) {
 		try {
 			Settings.System.putInt(activity.getContentResolver(),
-					Settings.System.SCREEN_OFF_TIMEOUT, Timetmp);
+					Settings.System.SCREEN_OFF_TIMEOUT, timeout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -218,12 +218,11 @@ public class MySetting {
 	 * Returns -1 when the timeout setting is missing.
 	 */
 	public int getTimeOut() {
-		int a = Settings.System.getInt(activity.getContentResolver(),
+		return Settings.System.getInt(activity.getContentResolver(),
 				Settings.System.SCREEN_OFF_TIMEOUT, -1);
-		return a;
 	}
 
-	public int SoundModeStatus() {
+	public int soundModeStatus() {
 		AudioManager audioManager = (AudioManager) activity
 				.getSystemService(Context.AUDIO_SERVICE);
 		return audioManager.getRingerMode();
@@ -267,7 +266,7 @@ public class MySetting {
 	/**
 	 * enable is stored as given, normally 0 or 1.
 	 */
-	public void hepticFeedbackOnOff(int enable) {
+	public void hapticFeedbackOnOff(int enable) {
 		try {
 			Settings.System.putInt(activity.getContentResolver(),
 					Settings.System.HAPTIC_FEEDBACK_ENABLED,

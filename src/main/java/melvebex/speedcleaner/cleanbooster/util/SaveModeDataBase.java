@@ -60,7 +60,7 @@ public class SaveModeDataBase extends SQLiteOpenHelper {
 
 		// Seeds the single settings row, which gets _id 1 in the new table; updateStaticValue
 		// relies on that id.
-		setStaticValuee(db);
+		setStaticValue(db);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class SaveModeDataBase extends SQLiteOpenHelper {
 	 * All defaults are stored as strings, including booleans ("true"/"false") and levels such as
 	 * "30%".
 	 */
-	public long setStaticValuee(SQLiteDatabase db) {
+	public long setStaticValue(SQLiteDatabase db) {
 		ContentValues values = new ContentValues();
 		values.put("AUTO_OPEN_BATTERY_DOCTTOR", "true");
 		values.put("AUTO_OPEN_BATTERY_SAVE", "false");
@@ -177,9 +177,9 @@ public class SaveModeDataBase extends SQLiteOpenHelper {
 	 * Writes only to the row with _id 1 and returns the number of rows updated, 0 if that row is
 	 * absent.
 	 */
-	public long updateStaticValue(String name, String vlue) {
+	public long updateStaticValue(String name, String value) {
 		ContentValues values = new ContentValues();
-		values.put(name, vlue);
+		values.put(name, value);
 		return base.update("staticvalue", values, "_id=?", new String[] { 1 + "" });
 	}
 

@@ -212,8 +212,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
      * Removes a shown notification by its id. MEMORY_HIGHT uses id 107.
      */
     public static void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 
@@ -228,10 +227,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_ram_boots);
             }
             // Used as a percentage, matching the progress bar maximum of 100.
-            int mRAMinfo = CPUUtils.readRAMInfo(mContext);
-            progressTemp = mRAMinfo;
-            remoteViews.setProgressBar(R.id.progressBar1, 100, mRAMinfo, false);
-            remoteViews.setTextViewText(R.id.tv, mRAMinfo + "%");
+            int ramInfo = CPUUtils.readRAMInfo(mContext);
+            progressTemp = ramInfo;
+            remoteViews.setProgressBar(R.id.progressBar1, 100, ramInfo, false);
+            remoteViews.setTextViewText(R.id.tv, ramInfo + "%");
 
 
             /*
@@ -281,7 +280,6 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 Hashtable<String, List<ActivityManager.RunningServiceInfo>> hashtable = new Hashtable<>();
                 ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> lstRSI = am.getRunningServices(Integer.MAX_VALUE); //Lists the services currently running
-                int i = 0;
                 for (ActivityManager.RunningServiceInfo rsi : lstRSI) {
                     String pkgName = rsi.service.getPackageName(); //Gets the package name of the service process
 
@@ -301,7 +299,6 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                     if (!value.get(0).process.split(":")[0].equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")) {
                         am.killBackgroundProcesses(value.get(0).process.split(":")[0]);
                     }
-                    ++i;
                 }
                 hashtable.clear();
             } else {
@@ -310,9 +307,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
                 Iterator<ActivityManager.RunningAppProcessInfo> processIterator
                         = procList.iterator();
                 while (processIterator.hasNext()) {
-                    ActivityManager.RunningAppProcessInfo pid = (ActivityManager.RunningAppProcessInfo) processIterator.next();
-                    if (!pid.processName.equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")) {
-                        am.killBackgroundProcesses(pid.processName);
+                    ActivityManager.RunningAppProcessInfo process = processIterator.next();
+                    if (!process.processName.equalsIgnoreCase("melvebex.speedcleaner.cleanbooster")) {
+                        am.killBackgroundProcesses(process.processName);
                     }
                 }
             }
