@@ -54,11 +54,11 @@ public class DiviceAdminActivity extends Activity {
         // The component must match the admin receiver declared for this app, or isAdminActive is
         // always false.
         mComponentName = new ComponentName(DiviceAdminActivity.this, MyAdminReceiver.class);
-        initview();
+        initView();
         setTheme();
     }
 
-    public void initview() {
+    public void initView() {
         btnBack = (LinearLayout) findViewById(R.id.icon_back);
         flOnOff = (FrameLayout) findViewById(R.id.fl_on_off);
         btnBack.setOnClickListener(mClickListener);

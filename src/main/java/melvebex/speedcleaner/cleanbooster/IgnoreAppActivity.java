@@ -36,9 +36,9 @@ public class IgnoreAppActivity extends Activity {
     public ArrayList<MonitorItem> mAppList = new ArrayList<MonitorItem>();
     public IgnoreAppAddapter mIgnoreAppAddapter, mAppAddapter;
     FrameLayout flActionBar;
-    public ArrayList<String> mList = new ArrayList<String>();
+    public ArrayList<String> mListPkg = new ArrayList<String>();
     SaveModeDataBase mSaveModeDataBase;
-    ListView AppList;
+    ListView appList;
     TextView tvNoItem;
     TextView tvAppcount, tvTitle;
     boolean addIgnore = false;
@@ -57,12 +57,12 @@ public class IgnoreAppActivity extends Activity {
             setStatusBarColor(v, ActivityMelveBex.themecolor2);
         }
 
-        initview();
+        initView();
         setTheme();
         mSaveModeDataBase = new SaveModeDataBase(getApplicationContext());
-        // Must be loaded before LongOperation starts, because the background pass reads mList to
+        // Must be loaded before LongOperation starts, because the background pass reads mListPkg to
         // decide which list each package joins.
-        mList = mSaveModeDataBase.getIgnoreApp();
+        mListPkg = mSaveModeDataBase.getIgnoreApp();
         new LongOperation().execute();
         progress_load.resetCount();
         progress_load.spin();
@@ -85,7 +85,7 @@ public class IgnoreAppActivity extends Activity {
                 }
             }
         });
-        AppList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Same order as the other listener: use the item at position before removing it.
@@ -123,14 +123,14 @@ public class IgnoreAppActivity extends Activity {
         });
     }
 
-    public void initview() {
+    public void initView() {
         btnBack = (LinearLayout) findViewById(R.id.icon_back);
         btnBack.setOnClickListener(mClickListener);
         fabAdd = (FloatingActionButton) findViewById(R.id.fab_add);
         fabAdd.setOnClickListener(mClickListener);
         progress_load = (ProgressWheel) findViewById(R.id.progress_bar);
         ignoreAppList = (ListView) findViewById(R.id.list_view);
-        AppList = (ListView) findViewById(R.id.list_view_app);
+        appList = (ListView) findViewById(R.id.list_view_app);
         tvNoItem = (TextView) findViewById(R.id.tv_no_item);
         tvAppcount = (TextView) findViewById(R.id.app_count);
         tvTitle = (TextView) findViewById(R.id.title_name);
@@ -166,7 +166,7 @@ public class IgnoreAppActivity extends Activity {
                     // stay hidden.
                     if (mAppList.size() > 0) {
                         ignoreAppList.setVisibility(View.GONE);
-                        AppList.setVisibility(View.VISIBLE);
+                        appList.setVisibility(View.VISIBLE);
                     } else {
                         tvNoItem.setVisibility(View.VISIBLE);
                     }
@@ -243,15 +243,15 @@ public class IgnoreAppActivity extends Activity {
                 // Each package goes into exactly one list. It joins the ignored list on the first
                 // case-insensitive match with a saved name, and joins the app list only after the
                 // last saved name has been checked without a match.
-                if (mList.size() != 0) {
-                    for (int j = 0; j < mList.size(); j++) {
-                        if (p.packageName.toString().equalsIgnoreCase(mList.get(j).toString())) {
+                if (mListPkg.size() != 0) {
+                    for (int j = 0; j < mListPkg.size(); j++) {
+                        if (p.packageName.equalsIgnoreCase(mListPkg.get(j))) {
                             newMonitorItem.setChecked(true);
                             mIgnoreAppList.add(newMonitorItem);
                             break;
                         }
 
-                        if (j == mList.size() - 1) {
+                        if (j == mListPkg.size() - 1) {
                             newMonitorItem.setChecked(false);
                             mAppList.add(newMonitorItem);
                         }
@@ -278,7 +278,7 @@ public class IgnoreAppActivity extends Activity {
             mIgnoreAppAddapter = new IgnoreAppAddapter(IgnoreAppActivity.this, R.layout.item_ignore_app, mIgnoreAppList);
             ignoreAppList.setAdapter(mIgnoreAppAddapter);
             mAppAddapter = new IgnoreAppAddapter(IgnoreAppActivity.this, R.layout.item_ignore_app, mAppList);
-            AppList.setAdapter(mAppAddapter);
+            appList.setAdapter(mAppAddapter);
             // The screen starts in ignored-list mode, so the counter shows the ignored count.
             tvAppcount.setText("" + mIgnoreAppList.size());
             if (mIgnoreAppList.size() > 0) {
@@ -315,10 +315,10 @@ public class IgnoreAppActivity extends Activity {
             tvTitle.setText(R.string.app_ignore);
             tvNoItem.setVisibility(View.GONE);
             if (mIgnoreAppList.size() > 0) {
-                AppList.setVisibility(View.GONE);
+                appList.setVisibility(View.GONE);
                 ignoreAppList.setVisibility(View.VISIBLE);
             } else {
-                AppList.setVisibility(View.GONE);
+                appList.setVisibility(View.GONE);
                 tvNoItem.setVisibility(View.VISIBLE);
             }
             fabAdd.show(true);

@@ -137,15 +137,15 @@ public class MonitorAdaptor extends ArrayAdapter<MonitorItem>{
 	    String path = "/proc/meminfo";  
 	    long total=-1;       
 	    try{  
-	        BufferedReader localBufferedReader= new BufferedReader(new FileReader(path),8192);          
-	        String totalString = localBufferedReader.readLine();
+	        BufferedReader reader= new BufferedReader(new FileReader(path),8192);          
+	        String totalString = reader.readLine();
 	        // Split on runs of whitespace
 	        String[] parts = totalString.split("\\s+");
 	        // /proc/meminfo gives values in kB, so dividing by 1024 gives MB, e.g. "MemTotal:
 	        // 3906180 kB" gives 3814.
 	        initial_memory =  Integer.parseInt(parts[1]) / 1024;
 	    
-	        localBufferedReader.close();
+	        reader.close();
 	        
 	        total= initial_memory;
 	    }catch(IOException e){     

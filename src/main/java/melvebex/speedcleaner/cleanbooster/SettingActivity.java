@@ -144,24 +144,24 @@ public class SettingActivity extends Activity {
                     }
                     break;
                 case R.id.fl_open_notification:
-                    Intent intentPlay;
+                    Intent intentUpdate;
                     // Mode 1 is broadcast when the toolbar notification is turned on and mode 2
                     // when it is turned off; whatever listens for "NOTIFICATION_UPDATE" must tell
                     // them apart by these numbers.
                     if (mSaveModeDataBase.getStaticValue("SHOW_NOTIFI_TOOLBAR").equals("false")) {
                         mSaveModeDataBase.updateStaticValue("SHOW_NOTIFI_TOOLBAR", "true");
                         imgShowNotifi.setImageResource(R.drawable.setting_on);
-                        intentPlay = new Intent();
-                        intentPlay.setAction("NOTIFICATION_UPDATE");
-                        intentPlay.putExtra("NOTIFICATION_UPDATE_MODE", 1);
-                        sendBroadcast(intentPlay);
+                        intentUpdate = new Intent();
+                        intentUpdate.setAction("NOTIFICATION_UPDATE");
+                        intentUpdate.putExtra("NOTIFICATION_UPDATE_MODE", 1);
+                        sendBroadcast(intentUpdate);
                     } else {
                         mSaveModeDataBase.updateStaticValue("SHOW_NOTIFI_TOOLBAR", "false");
                         imgShowNotifi.setImageResource(R.drawable.setting_off);
-                        intentPlay = new Intent();
-                        intentPlay.setAction("NOTIFICATION_UPDATE");
-                        intentPlay.putExtra("NOTIFICATION_UPDATE_MODE", 2);
-                        sendBroadcast(intentPlay);
+                        intentUpdate = new Intent();
+                        intentUpdate.setAction("NOTIFICATION_UPDATE");
+                        intentUpdate.putExtra("NOTIFICATION_UPDATE_MODE", 2);
+                        sendBroadcast(intentUpdate);
                     }
                     break;
                 case R.id.fl_button_widget:
@@ -263,10 +263,10 @@ public class SettingActivity extends Activity {
     public void setTempUnit(int unit) {
         if (unit == 1) tvTempUnit.setText(R.string.celsius);
         else tvTempUnit.setText(R.string.fahrenheit);
-        Intent intentPlay = new Intent();
-        intentPlay.setAction("NOTIFICATION_UPDATE");
-        intentPlay.putExtra("NOTIFICATION_UPDATE_MODE", 1);
-        sendBroadcast(intentPlay);
+        Intent intentUpdate = new Intent();
+        intentUpdate.setAction("NOTIFICATION_UPDATE");
+        intentUpdate.putExtra("NOTIFICATION_UPDATE_MODE", 1);
+        sendBroadcast(intentUpdate);
     }
 
     public void setColorIcon() {

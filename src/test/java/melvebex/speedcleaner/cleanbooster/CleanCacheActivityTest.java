@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J4: the home screen's cache button opens the cache clean, which adds up and frees the caches. */
+/** The home screen's cache button opens the cache clean, which adds up and frees the caches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class CleanCacheActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J2 RAM boost: scan, tick or untick apps, boost, Done. */
+/** RAM boost: scan, tick or untick apps, boost, Done. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class CleanRAMActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J5 cool down: every other running app is stopped while its name shows, then Done. */
+/** Cool down: every other running app is stopped while its name shows, then Done. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class CoolDownCPUActivityTest {

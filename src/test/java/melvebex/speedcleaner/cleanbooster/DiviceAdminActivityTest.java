@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J8 the screen-off lock: device admin is asked for, granted by the system, and given up. */
+/** The screen-off lock: device admin is asked for, granted by the system, and given up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class DiviceAdminActivityTest {

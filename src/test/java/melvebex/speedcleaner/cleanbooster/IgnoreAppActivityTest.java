@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J7 ignore list: ignored apps, add mode, moving apps between the two lists. */
+/** Ignore list: ignored apps, add mode, moving apps between the two lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class IgnoreAppActivityTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 the main screen, J12 leaving the app, and the drawer that opens Settings. */
+/** The main screen, leaving the app, and the drawer that opens Settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class MainScreenTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J3 task manager: running apps with their share of RAM, Stop through the app details screen. */
+/** Task manager: running apps with their share of RAM, Stop through the app details screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class MonitorActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 the Settings screen: toggles, the three choice dialogs, and the rows that open other screens. */
+/** The Settings screen: toggles, the three choice dialogs, and the rows that open other screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class SettingActivityTest {

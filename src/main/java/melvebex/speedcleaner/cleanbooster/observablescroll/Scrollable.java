@@ -13,19 +13,19 @@ public interface Scrollable {
 	 /**
 	  * Passes the parent ViewGroup used for touch interception.
 	  */
-	 public abstract void setTouchInterceptionViewGroup(ViewGroup viewgroup);
+	 public abstract void setTouchInterceptionViewGroup(ViewGroup viewGroup);
 
-	 public abstract void scrollVerticallyTo(int i);
+	 public abstract void scrollVerticallyTo(int y);
 
 	 /**
 	  * Several callbacks can be registered at once; remove or clear them when the listener goes
 	  * away.
 	  */
 	 public abstract void addScrollViewCallbacks(
-			ObservableScrollViewCallbacks observablescrollviewcallbacks);
+			ObservableScrollViewCallbacks listener);
 
 	 public abstract void removeScrollViewCallbacks(
-			ObservableScrollViewCallbacks observablescrollviewcallbacks);
+			ObservableScrollViewCallbacks listener);
 
 	 public abstract void clearScrollViewCallbacks();
 
@@ -34,5 +34,5 @@ public interface Scrollable {
 	 */
 	@Deprecated
 	public abstract void setScrollViewCallbacks(
-			ObservableScrollViewCallbacks observablescrollviewcallbacks);
+			ObservableScrollViewCallbacks listener);
 }

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J9: the background service's toolbar notification, RAM-high alert and screen-off kill. */
+/** The background service's toolbar notification, RAM-high alert and screen-off kill. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class MyServiceTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 the notification and widget actions, J11 the home-screen widget. */
+/** The notification and widget actions, and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestHost.class)
 public class MyBroadcastReceiverTest {
